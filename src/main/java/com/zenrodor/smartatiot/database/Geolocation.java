@@ -1,0 +1,50 @@
+package com.zenrodor.smartatiot.database;
+
+import androidx.room.Entity;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
+import java.io.Serializable;
+
+/**
+ * The unique index allows one row per devId. A second insert with the same devId hits a constraint
+ * conflict.
+ */
+@Entity(indices = {@Index(value = {"devId"}, unique = true)})
+public class Geolocation implements Serializable {
+    @PrimaryKey(autoGenerate = true)
+    public long id;
+    public String devId;
+    public double lat;
+    public double lon;
+    public boolean leaveEn;
+    public boolean returnEn;
+    public int leaveDist;
+    public int returnDist;
+    public String addr;
+    public boolean notified;
+
+    public Geolocation(String devId) {
+        this.devId = devId;
+        leaveEn = false;
+        returnEn = false;
+        // Both triggers start off, with default distances of 500 for leaving and 1000 for
+        // returning.
+        leaveDist = 500;
+        returnDist = 1000;
+    }
+
+    public boolean isLocationAvailable() {
+        // A 0 in either coordinate counts as no location.
+        if (lat != 0 && lon != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean anyEnabled() {
+        return leaveEn || returnEn;
+    }
+
+}
