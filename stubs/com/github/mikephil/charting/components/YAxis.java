@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's YAxis: a vertical axis on the left or the right of the chart.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency { LEFT, RIGHT }
+
+    private final AxisDependency mDependency;
+
+    public YAxis(AxisDependency dependency) { mDependency = dependency; }
+    public AxisDependency getAxisDependency() { return mDependency; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's BarData: bar data sets and the bar width in x units.
+package com.github.mikephil.charting.data;
+
+public class BarData extends ChartData<BarDataSet> {
+    private float mBarWidth = 0.85f;
+
+    public BarData(BarDataSet... dataSets) { super(dataSets); }
+
+    public void setBarWidth(float width) { mBarWidth = width; }
+    public float getBarWidth() { return mBarWidth; }
+}

@@ -1,0 +1,48 @@
+// Stand-in for MPAndroidChart's DataSet: a labelled list of entries with its colour, value text style
+// and the y axis (left or right) it is scaled to.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.components.YAxis;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DataSet<T extends Entry> {
+    protected List<T> mEntries;
+    private String mLabel;
+    private int mColor = Color.rgb(140, 234, 255);
+    private int mValueTextColor = Color.BLACK;
+    private float mValueTextSize = 17f;
+    private boolean mDrawValues = true;
+    private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
+
+    public DataSet(List<T> entries, String label) {
+        mEntries = entries != null ? entries : new ArrayList<>();
+        mLabel = label;
+    }
+
+    public List<T> getEntries() { return mEntries; }
+    public int getEntryCount() { return mEntries.size(); }
+    public T getEntryForIndex(int index) { return mEntries.get(index); }
+    public boolean addEntry(T e) { return mEntries.add(e); }
+    public String getLabel() { return mLabel; }
+    public void setLabel(String label) { mLabel = label; }
+    public void setColor(int color) { mColor = color; }
+    public int getColor() { return mColor; }
+    public void setValueTextColor(int color) { mValueTextColor = color; }
+    public int getValueTextColor() { return mValueTextColor; }
+    /** In dp, as the caller gives it. */
+    public void setValueTextSize(float size) { mValueTextSize = size; }
+    public float getValueTextSize() { return mValueTextSize; }
+    public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
+    public boolean isDrawValuesEnabled() { return mDrawValues; }
+    public void setAxisDependency(YAxis.AxisDependency dependency) { mAxisDependency = dependency; }
+    public YAxis.AxisDependency getAxisDependency() { return mAxisDependency; }
+
+    public float getXMin() { float m = Float.MAX_VALUE; for (T e : mEntries) m = Math.min(m, e.getX()); return m; }
+    public float getXMax() { float m = -Float.MAX_VALUE; for (T e : mEntries) m = Math.max(m, e.getX()); return m; }
+    public float getYMin() { float m = Float.MAX_VALUE; for (T e : mEntries) m = Math.min(m, e.getY()); return m; }
+    public float getYMax() { float m = -Float.MAX_VALUE; for (T e : mEntries) m = Math.max(m, e.getY()); return m; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tuya home SDK: answer of a log-in or registration.
+package com.tuya.smart.android.user.api;
+
+import com.tuya.smart.android.user.bean.User;
+
+public interface IRegisterCallback {
+    void onSuccess(User user);
+
+    void onError(String code, String error);
+}
