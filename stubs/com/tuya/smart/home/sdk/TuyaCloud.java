@@ -97,6 +97,8 @@ final class TuyaCloud {
         int wifiSignal = -60;
         final List<String> sharedWith = new ArrayList<>(); // account keys
         final List<UpgradeInfoBean> ota = new ArrayList<>();
+        /** dp received -> stored dps the device reports after it (its status, a requested program) */
+        final Map<String, List<String>> replies = new HashMap<>();
     }
 
     interface Tell {
@@ -259,6 +261,14 @@ final class TuyaCloud {
             Account a = findAccount(sw.optString(i));
             if (a != null) d.sharedWith.add(a.key);
             else Log.w(TAG, "seed: " + b.devId + " shared with unknown account " + sw.optString(i));
+        }
+        JSONObject replies = o.optJSONObject("replies");
+        for (Iterator<String> it = replies == null ? null : replies.keys(); it != null && it.hasNext(); ) {
+            String dp = it.next();
+            List<String> l = new ArrayList<>();
+            JSONArray ids = replies.optJSONArray(dp);
+            for (int i = 0; ids != null && i < ids.length(); i++) l.add(ids.optString(i));
+            d.replies.put(dp, l);
         }
         JSONArray ota = o.optJSONArray("ota");
         for (int i = 0; ota != null && i < ota.length(); i++) {

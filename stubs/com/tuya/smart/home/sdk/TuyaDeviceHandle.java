@@ -1,6 +1,8 @@
 // Stand-in for the Tuya home SDK: a handle on one device of the in-memory cloud. publishDps merges
 // the dps into the device, answers onSuccess and echoes them to the listener of every handle of
-// that device (a device acknowledging a command); rename, remove, factory reset, Wi-Fi signal.
+// that device (a device acknowledging a command), followed by the stored dps that the seed's
+// "replies" name for the dps received (a status or a requested program); rename, remove, factory
+// reset, Wi-Fi signal.
 package com.tuya.smart.home.sdk;
 
 import com.tuya.smart.sdk.api.IDevListener;
@@ -10,6 +12,11 @@ import com.tuya.smart.sdk.api.WifiSignalListener;
 import com.tuya.smart.sdk.enums.TYDevicePublishModeEnum;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 final class TuyaDeviceHandle implements ITuyaDevice {
     final String devId;
@@ -65,6 +72,18 @@ final class TuyaDeviceHandle implements ITuyaDevice {
             c.publishedOf(devId).add(dps);
             if (cb != null) cb.onSuccess();
             c.tell(devId, l -> l.onDpUpdate(devId, dps));
+            // then the stored dps the seed says the device reports after such a command
+            Map<String, Object> reply = new HashMap<>();
+            for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+                List<String> ids = d.replies.get(it.next());
+                for (int i = 0; ids != null && i < ids.size(); i++) {
+                    if (d.bean.dps.containsKey(ids.get(i))) reply.put(ids.get(i), d.bean.dps.get(ids.get(i)));
+                }
+            }
+            if (!reply.isEmpty()) {
+                final String report = new JSONObject(reply).toString();
+                c.tell(devId, l -> l.onDpUpdate(devId, report));
+            }
         });
     }
 
