@@ -119,6 +119,7 @@ public class DeviceListActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_device_list);
 
         mHandler = new Handler();
+        mDevList.add(new AddButton());
         mAdapter = new DeviceListAdapter(mDevList, this, this);
         RecyclerView recyclerView = findViewById(R.id.rv_devices);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -194,13 +195,9 @@ public class DeviceListActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showDevices(HomeBean homeBean) {
-        for (TuyaDev dev : mDevList) {
-            if (dev.isTuyaDev()) {
-                dev.onDestroy();
-            }
+        while (mDevList.size() > 1) {
+            mDevList.remove(1).onDestroy();
         }
-        mDevList.clear();
-        mDevList.add(new AddButton());
 
         List<DeviceBean> beans = new ArrayList<>(homeBean.getDeviceList());
         beans.addAll(homeBean.getSharedDeviceList());
