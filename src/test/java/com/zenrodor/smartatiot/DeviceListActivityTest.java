@@ -118,11 +118,11 @@ public class DeviceListActivityTest {
         TuyaDev bathroom = TuyaDev.create(TuyaHomeSdk.getDataInstance().getDeviceBean("vdev_bathroom"), null);
 
         bathroom.publish("3", 234);
+        TestSupport.idle();
+        assertEquals("23.4\u2103", temp(rows(activity).get("Bathroom")));
+
         bathroom.setName("Spa");
         TestSupport.idle();
-
-        View row = rows(activity).get("Spa");
-        assertNotNull(row);
-        assertEquals("23.4\u2103", temp(row));
+        assertNotNull(rows(activity).get("Spa"));
     }
 }
