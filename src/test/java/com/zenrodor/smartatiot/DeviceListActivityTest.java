@@ -104,7 +104,8 @@ public class DeviceListActivityTest {
         TestSupport.idle();
         assertFalse(rows(activity).containsKey("Office"));
 
-        // a new session still shows what is left: the kitchen is gone, the guest room with its owner
+        // a new session: the kitchen and the share are gone from the cloud (the office only left the
+        // list: the control screen resets it), the guest room stays with its owner
         assertEquals(8, rows(TestSupport.openDeviceList()).size());
         assertTrue(TestSupport.login("friend@example.com", "Friend123"));
         DeviceListActivity friends = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
