@@ -26,6 +26,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.zenrodor.smartatiot.ElecConsumpChartActivity;
 import com.zenrodor.smartatiot.IaqInfoActivity;
 import com.zenrodor.smartatiot.R;
 import com.zenrodor.smartatiot.SetBoostActivity;
@@ -40,6 +41,7 @@ import com.zenrodor.smartatiot.SettingsActivity;
 import com.zenrodor.smartatiot.Utils;
 import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.DataType;
+import com.zenrodor.smartatiot.tuyadev.thermostat.ElecConsump;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Humidity;
 import com.zenrodor.smartatiot.tuyadev.thermostat.IAQ;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
@@ -154,6 +156,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
         setContentView(mLayoutView);
 
         mDevNameView = findViewById(R.id.tv_dev_name);
+        mDevNameView.setOnLongClickListener(v -> onFactoryResetLongClick(this, v));
         mActIconView = findViewById(R.id.iv_act_icon);
         mActInfoView = findViewById(R.id.tv_act_info);
         mActValueView = findViewById(R.id.tv_act_value);
@@ -242,6 +245,10 @@ public class ThermostatControlActivity extends AppCompatActivity implements
             if (mTh instanceof IAQ) {
                 mIaqLookImage = findViewById(R.id.iv_iaq_look);
                 mIaqLookImage.setVisibility(View.VISIBLE);
+            }
+
+            if (mTh instanceof ElecConsump) {
+                findViewById(R.id.iv_elec_consump).setVisibility(View.VISIBLE);
             }
 
             if (mTh instanceof Humidity) {
@@ -581,6 +588,13 @@ public class ThermostatControlActivity extends AppCompatActivity implements
 
             case R.id.iv_iaq_look: {
                 intent = new Intent(this, IaqInfoActivity.class);
+                intent.putExtra("devId", mTh.getDevId());
+                startActivity(intent);
+            }
+            return;
+
+            case R.id.iv_elec_consump: {
+                intent = new Intent(this, ElecConsumpChartActivity.class);
                 intent.putExtra("devId", mTh.getDevId());
                 startActivity(intent);
             }
