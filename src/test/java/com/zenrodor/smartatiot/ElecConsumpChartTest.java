@@ -1,7 +1,6 @@
 package com.zenrodor.smartatiot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -65,7 +64,8 @@ public class ElecConsumpChartTest {
     @Test
     public void dateRequestAsksEachDayUpToTodayAndStoresReplies() throws Exception {
         ElecConsumpChartActivity chart = openChart();
-        assertTrue(((CombinedChart) chart.findViewById(R.id.elec_chart)).getData().getBarData().getDataSetByIndex(0).getEntryCount() == 12);
+        assertEquals(12, ((CombinedChart) chart.findViewById(R.id.elec_chart)).getData().getBarData()
+                .getDataSetByIndex(0).getEntryCount()); // a bar a month
 
         chart.findViewById(R.id.btn_request).performClick();
         Calendar day = Calendar.getInstance();
