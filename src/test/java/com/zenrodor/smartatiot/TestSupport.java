@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the seeded account, logging in, the device list. */
 public final class TestSupport {
@@ -28,6 +29,14 @@ public final class TestSupport {
     /** Runs what the stand-in cloud and the app posted to the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (work on plain threads included), for 5 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** Logs in through the app's own Utils.login; returns whether it succeeded. */
