@@ -176,7 +176,7 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
         } else if (null != data) {
             String action = data.getAction();
             if ("switch_to_ap_mode".equals(action)) {
-
+                setViewForApModeHelp();
             }
         }
     }
@@ -251,8 +251,10 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
                 try {
                     // Runs on a plain thread. Any failure, including a non-string value that makes
                     // nextString throw, is only logged, and no message is sent.
+                    // The address is a setting: the system property "supported_devices_url".
                     HttpURLConnection conn
-                            = (HttpURLConnection) new URL("https://drive.google.com/uc?export=download&id=" + FILE_ID).openConnection();
+                            = (HttpURLConnection) new URL(System.getProperty("supported_devices_url",
+                            "https://drive.google.com/uc?export=download&id=" + FILE_ID)).openConnection();
                     conn.setConnectTimeout(60000);
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
