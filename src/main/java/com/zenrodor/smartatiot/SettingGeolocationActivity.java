@@ -113,28 +113,34 @@ public class SettingGeolocationActivity extends AppCompatActivity
                 // A device with no stored row starts from a new Geolocation, and the address view
                 // is left untouched.
                 mGeoLoc = mDAO.getByDevId(mDevId);
-                if (null == mGeoLoc) {
-                    mGeoLoc = new Geolocation(mDevId);
-                } else {
-                    mAddressView.setText(mGeoLoc.addr);
-                }
-                // Stored distances are turned back into steps, e.g. leaveDist 2500 gives
-                // (2500-500)/100 = 20. writeDistance writes to the side chosen by mIsLeave. Return
-                // is written first, while mIsLeave still has its default false, and leave is
-                // written only after it is set true. Swapping this order writes both values to one
-                // side.
-                mReturnProgress = (mGeoLoc.returnDist-RETURN_MIN) / RETURN_ADJ_SPAN;
-                writeDistance(mReturnProgress);
-                mIsLeave = true;
-                mLeaveProgress = (mGeoLoc.leaveDist-LEAVE_MIN) / LEAVE_ADJ_SPAN;
-                writeDistance(mLeaveProgress);
-                // The bar starts on the leave range, matching the leave button selected above.
-                mSeekBar.setMax((LEAVE_MAX - LEAVE_MIN) / LEAVE_ADJ_SPAN);
-                mSeekBar.setProgress(mLeaveProgress);
-                mLeaveEnabled = mGeoLoc.leaveEn;
-                mReturnEnabled = mGeoLoc.returnEn;
-                findViewById(R.id.sw_geo_leave).setSelected(mLeaveEnabled);
-                findViewById(R.id.sw_geo_return).setSelected(mReturnEnabled);
+                // Views may be touched on the UI thread only.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null == mGeoLoc) {
+                            mGeoLoc = new Geolocation(mDevId);
+                        } else {
+                            mAddressView.setText(mGeoLoc.addr);
+                        }
+                        // Stored distances are turned back into steps, e.g. leaveDist 2500 gives
+                        // (2500-500)/100 = 20. writeDistance writes to the side chosen by mIsLeave. Return
+                        // is written first, while mIsLeave still has its default false, and leave is
+                        // written only after it is set true. Swapping this order writes both values to one
+                        // side.
+                        mReturnProgress = (mGeoLoc.returnDist-RETURN_MIN) / RETURN_ADJ_SPAN;
+                        writeDistance(mReturnProgress);
+                        mIsLeave = true;
+                        mLeaveProgress = (mGeoLoc.leaveDist-LEAVE_MIN) / LEAVE_ADJ_SPAN;
+                        writeDistance(mLeaveProgress);
+                        // The bar starts on the leave range, matching the leave button selected above.
+                        mSeekBar.setMax((LEAVE_MAX - LEAVE_MIN) / LEAVE_ADJ_SPAN);
+                        mSeekBar.setProgress(mLeaveProgress);
+                        mLeaveEnabled = mGeoLoc.leaveEn;
+                        mReturnEnabled = mGeoLoc.returnEn;
+                        findViewById(R.id.sw_geo_leave).setSelected(mLeaveEnabled);
+                        findViewById(R.id.sw_geo_return).setSelected(mReturnEnabled);
+                    }
+                });
             }
         });
         thread.start();
