@@ -99,6 +99,8 @@ final class TuyaCloud {
         final List<UpgradeInfoBean> ota = new ArrayList<>();
         /** dp received -> stored dps the device reports after it (its status, a requested program) */
         final Map<String, List<String>> replies = new HashMap<>();
+        /** stored dps that hold a day's data after a leading day byte, the same data every day */
+        final List<String> everyDay = new ArrayList<>();
     }
 
     interface Tell {
@@ -270,6 +272,8 @@ final class TuyaCloud {
             for (int i = 0; ids != null && i < ids.length(); i++) l.add(ids.optString(i));
             d.replies.put(dp, l);
         }
+        JSONArray everyDay = o.optJSONArray("everyDay");
+        for (int i = 0; everyDay != null && i < everyDay.length(); i++) d.everyDay.add(everyDay.optString(i));
         JSONArray ota = o.optJSONArray("ota");
         for (int i = 0; ota != null && i < ota.length(); i++) {
             JSONObject x = ota.optJSONObject(i);

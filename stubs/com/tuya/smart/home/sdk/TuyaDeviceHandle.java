@@ -1,8 +1,8 @@
 // Stand-in for the Tuya home SDK: a handle on one device of the in-memory cloud. publishDps merges
 // the dps into the device, answers onSuccess and echoes them to the listener of every handle of
 // that device (a device acknowledging a command), followed by the stored dps that the seed's
-// "replies" name for the dps received (a status or a requested program); rename, remove, factory
-// reset, Wi-Fi signal.
+// "replies" name for the dps received (a status or a requested program: the "everyDay" dps are the
+// same every day and report the day asked for); rename, remove, factory reset, Wi-Fi signal.
 package com.tuya.smart.home.sdk;
 
 import com.tuya.smart.sdk.api.IDevListener;
@@ -75,9 +75,16 @@ final class TuyaDeviceHandle implements ITuyaDevice {
             // then the stored dps the seed says the device reports after such a command
             Map<String, Object> reply = new HashMap<>();
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
-                List<String> ids = d.replies.get(it.next());
+                String dp = it.next();
+                List<String> ids = d.replies.get(dp);
                 for (int i = 0; ids != null && i < ids.size(); i++) {
-                    if (d.bean.dps.containsKey(ids.get(i))) reply.put(ids.get(i), d.bean.dps.get(ids.get(i)));
+                    Object v = d.bean.dps.get(ids.get(i));
+                    int day = day(o.opt(dp));
+                    // a request for day 1..7: the seed's "everyDay" dps report that day's data
+                    if (day > 0 && v instanceof String && ((String) v).length() >= 2 && d.everyDay.contains(ids.get(i))) {
+                        v = String.format("%02x", day) + ((String) v).substring(2);
+                    }
+                    if (v != null) reply.put(ids.get(i), v);
                 }
             }
             if (!reply.isEmpty()) {
@@ -85,6 +92,17 @@ final class TuyaDeviceHandle implements ITuyaDevice {
                 c.tell(devId, l -> l.onDpUpdate(devId, report));
             }
         });
+    }
+
+    /** The day 1..7 a dp value asks for (a number or a string of up to two digits), else 0. */
+    private static int day(Object value) {
+        int day = 0;
+        if (value instanceof Integer) {
+            day = (Integer) value;
+        } else if (value instanceof String && ((String) value).matches("[0-9]{1,2}")) {
+            day = Integer.parseInt((String) value);
+        }
+        return day >= 1 && day <= 7 ? day : 0;
     }
 
     @Override

@@ -626,7 +626,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
                 if (tag == null) {
                     intent = new Intent(this, SetBoostActivity.class);
                     PeriodsOfDay.TimeTemp timeTemp = getUntilTime(Utils.getToday());
-                    int hours = calculateBoostHours(timeTemp);
+                    int hours = timeTemp != null ? calculateBoostHours(timeTemp) : mTh.getHours();
                     intent.putExtra("boost_hours", hours);
                     setBoostRequest = REQ_SET_BOOST;
                 } else if (tag.equals("comfort")) {
