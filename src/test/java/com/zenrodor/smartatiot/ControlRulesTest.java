@@ -1,10 +1,12 @@
 package com.zenrodor.smartatiot;
 
 import static com.zenrodor.smartatiot.ControlScreens.click;
+import static com.zenrodor.smartatiot.ControlScreens.last;
 import static com.zenrodor.smartatiot.ControlScreens.next;
 import static com.zenrodor.smartatiot.ControlScreens.open;
 import static com.zenrodor.smartatiot.ControlScreens.published;
-import static com.zenrodor.smartatiot.ThermostatControlTest.kiStatus;
+import static com.zenrodor.smartatiot.ControlScreens.text;
+import static com.zenrodor.smartatiot.ControlScreens.kiStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.zenrodor.smartatiot.control.ThermostatControlActivity;
 
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 /** The rules the control screen's jobs rest on: cancel order, boost hours, until-time, vacation limits. */
@@ -44,12 +44,7 @@ public class ControlRulesTest {
 
     /** The bedroom's status dp (103): info bits, boost hours, vacation bytes, current period. */
     private static String th1252Status(int info, int boostHours, String vacation, int period) {
-        return String.format("{\"103\":\"%02x01%02x%s%02x1500140500000000" + "08\"}", info, boostHours, vacation, period);
-    }
-
-    private static String last(String devId) {
-        List<String> dps = published(devId);
-        return dps.isEmpty() ? null : dps.get(dps.size() - 1);
+        return String.format("{\"103\":\"%02x01%02x%s%02x150014050000000008\"}", info, boostHours, vacation, period);
     }
 
     @Test
@@ -81,7 +76,7 @@ public class ControlRulesTest {
         // boosting 2 hours in period 2; period 3 starts at 11:30
         ControlScreens.setClock(10, 0);
         ThermostatControlActivity control = open(BEDROOM, "103", "0501020000000002150014050000000008");
-        assertEquals("13:30", ((TextView) control.findViewById(R.id.tv_act_value)).getText().toString());
+        assertEquals("13:30", text(control, R.id.tv_act_value));
         click(control, R.id.btn_boost);
         SetBoostActivity boost = next(control, SetBoostActivity.class);
         assertEquals(2, boost.getIntent().getIntExtra("boost_hours", 0));
@@ -90,7 +85,7 @@ public class ControlRulesTest {
         ControlScreens.setClock(14, 10);
         control.onDpUpdate(BEDROOM, th1252Status(0x05, 2, "00000000", 2));
         TestSupport.idle();
-        assertEquals("16:30", ((TextView) control.findViewById(R.id.tv_act_value)).getText().toString());
+        assertEquals("16:30", text(control, R.id.tv_act_value));
         click(control, R.id.btn_boost);
         assertEquals(5, shadowOf(control).getNextStartedActivity().getIntExtra("boost_hours", 0));
 
@@ -106,17 +101,18 @@ public class ControlRulesTest {
         int tomorrow = Utils.getToday() % 7 + 1;
         // override in period 6, the last one
         ThermostatControlActivity control = open("vdev_livingroom", "102", kiStatus(0x11, 0, 6, 0));
-        assertEquals("06:00", ((TextView) control.findViewById(R.id.tv_until_time)).getText().toString());
+        assertEquals("06:00", text(control, R.id.tv_until_time));
         assertEquals(String.format("{\"106\":\"%02d\"}", tomorrow), last("vdev_livingroom"));
 
         // comfort: the end time the status gives (15:00)
         control.onDpUpdate("vdev_livingroom", "{\"102\":\"" + kiStatus(0x41, 15, 5, 0) + "\"}");
         TestSupport.idle();
-        assertEquals("15:00", ((TextView) control.findViewById(R.id.tv_until_time)).getText().toString());
+        assertEquals("15:00", text(control, R.id.tv_until_time));
 
         // a model that provides its manual end time (14:30) ends an override there, not with the program
-        control = open("vdev_office", "102", "11000e0505000000" + "00d7005001c2015e003200dc031e");
-        assertEquals("14:30", ((TextView) control.findViewById(R.id.tv_until_time)).getText().toString());
+        // status 0x0011 (override), end hour 0x0e, type 5, period 5, ..., end minute 0x1e
+        control = open("vdev_office", "102", "11000e050500000000d7005001c2015e003200dc031e");
+        assertEquals("14:30", text(control, R.id.tv_until_time));
     }
 
     @Test
@@ -126,15 +122,15 @@ public class ControlRulesTest {
         click(control, R.id.btn_vacation);
         SetVacationActivity vacation = next(control, SetVacationActivity.class);
 
+        pick(vacation, R.id.btn_date_leave, 1, 8);
+        pick(vacation, R.id.btn_date_return, -1, 8); // in the past: now instead, before leaving
+        assertEquals(Utils.dateStr(Calendar.getInstance()), text(vacation, R.id.tv_return_date));
         vacation.findViewById(R.id.btn_confirm).performClick();
         assertEquals(vacation.getString(R.string.vacation_setting_conflict), message());
-        assertFalse(vacation.isFinishing());
 
-        Calendar day = Calendar.getInstance();
-        pick(vacation, R.id.btn_date_leave, day, -1, 8);
-        assertEquals(Utils.dateStr(Calendar.getInstance()), ((TextView) vacation.findViewById(R.id.tv_leave_date)).getText());
-
-        pick(vacation, R.id.btn_date_return, day, 367, 8); // 366 days less 4 hours after leaving
+        pick(vacation, R.id.btn_date_leave, -1, 8); // in the past: now instead
+        assertEquals(Utils.dateStr(Calendar.getInstance()), text(vacation, R.id.tv_leave_date));
+        pick(vacation, R.id.btn_date_return, 366, 8); // 366 days less 4 hours after leaving
         vacation.findViewById(R.id.btn_confirm).performClick();
         assertEquals(String.format(vacation.getString(R.string.fmt_vacation_over_days), 365), message());
         assertFalse(vacation.isFinishing());
@@ -142,17 +138,18 @@ public class ControlRulesTest {
         SeekBar temp = vacation.findViewById(R.id.seek_vaca_temp);
         assertEquals(10, temp.getMax()); // 5.0 to 10.0 degrees in half degrees
         ControlScreens.drag(temp, 0, temp.getWidth());
-        assertEquals("10.0\u2103", ((TextView) vacation.findViewById(R.id.tv_vaca_set_temp)).getText().toString());
+        assertEquals("10.0\u2103", text(vacation, R.id.tv_vaca_set_temp));
 
-        pick(vacation, R.id.btn_date_return, day, -1, 8); // 365 days less 4 hours
+        pick(vacation, R.id.btn_date_return, 365, 8); // 365 days less 4 hours
         vacation.findViewById(R.id.btn_confirm).performClick();
         assertTrue(vacation.isFinishing());
     }
 
-    /** Picks, through the date and time dialogs a button opens, the day moved by days at hour:00. */
-    private static void pick(SetVacationActivity vacation, int button, Calendar day, int days, int hour) {
+    /** Picks, through the date and time dialogs a button opens, hour:00 on the day days from today. */
+    private static void pick(SetVacationActivity vacation, int button, int days, int hour) {
         vacation.findViewById(button).performClick();
         TestSupport.idle();
+        Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));

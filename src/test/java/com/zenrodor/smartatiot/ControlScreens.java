@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -16,6 +18,7 @@ import com.zenrodor.smartatiot.control.ThermostatControlActivity;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -23,6 +26,12 @@ import java.util.TimeZone;
 /** Steps of the control screen tests: a seeded device opened from the list, the screens it starts. */
 final class ControlScreens {
     private ControlScreens() {
+    }
+
+    /** The living room's status dp (102): status word, hours, current period, minutes. */
+    static String kiStatus(int status, int hours, int period, int minutes) {
+        return String.format("%02x%02x%02x01%02x00000000d700000118015e003200dc03%02x",
+                status & 0xff, status >> 8, hours, period, minutes);
     }
 
     /** Logs in, sets the stored dps given as pairs (dp, value) on the device, taps its row in the list. */
@@ -91,16 +100,34 @@ final class ControlScreens {
         touch(view, MotionEvent.ACTION_UP, toX);
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the main looper's clock run on by the given milliseconds. */
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     static List<String> published(String devId) {
         return TuyaHomeSdk.getPublishedDps(devId);
     }
 
-    /** Sets the default time zone so that it is now hour:minute on today's UTC date; returns the old zone. */
-    static TimeZone setClock(int hour, int minute) {
-        TimeZone old = TimeZone.getDefault();
+    /** The dps the device received after the first ones (e.g. the program requests of opening). */
+    static List<String> published(String devId, int first) {
+        List<String> dps = published(devId);
+        return dps.subList(first, dps.size());
+    }
+
+    static String last(String devId) {
+        List<String> dps = published(devId);
+        return dps.isEmpty() ? null : dps.get(dps.size() - 1);
+    }
+
+    /** Sets the default time zone so that it is now hour:minute on today's UTC date. */
+    static void setClock(int hour, int minute) {
         long day = 24L * 3600 * 1000;
         long offset = (hour * 60L + minute) * 60000 - System.currentTimeMillis() % day;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
-        return old;
     }
 }

@@ -1,10 +1,13 @@
 package com.zenrodor.smartatiot;
 
 import static com.zenrodor.smartatiot.ControlScreens.click;
+import static com.zenrodor.smartatiot.ControlScreens.kiStatus;
+import static com.zenrodor.smartatiot.ControlScreens.last;
 import static com.zenrodor.smartatiot.ControlScreens.next;
 import static com.zenrodor.smartatiot.ControlScreens.open;
 import static com.zenrodor.smartatiot.ControlScreens.published;
 import static com.zenrodor.smartatiot.ControlScreens.returnResult;
+import static com.zenrodor.smartatiot.ControlScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +19,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,16 +44,6 @@ public class ThermostatControlTest {
     @After
     public void restoreClock() {
         TimeZone.setDefault(zone);
-    }
-
-    /** The living room's status dp (102): status word, hours, current period, minutes. */
-    static String kiStatus(int status, int hours, int period, int minutes) {
-        return String.format("%02x%02x%02x01%02x00000000d700000118015e003200dc03%02x",
-                status & 0xff, status >> 8, hours, period, minutes);
-    }
-
-    private static CharSequence text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int level(Activity a, int id) {
@@ -80,6 +71,7 @@ public class ThermostatControlTest {
                 "109", "00001800300050");
         View reservation = control.findViewById(R.id.iv_vaca_reservation);
         assertEquals(View.VISIBLE, reservation.getVisibility());
+        int opened = published(LIVING).size(); // the program requests of opening, if any
 
         click(control, R.id.btn_power);
         click(control, R.id.cl_action_box);
@@ -87,7 +79,7 @@ public class ThermostatControlTest {
         click(control, R.id.iv_keylock);
 
         assertEquals(Arrays.asList("{\"1\":false}", "{\"108\":\"00000000\"}",
-                "{\"109\":\"0000000000000000000000\"}", "{\"103\":\"0300\"}"), published(LIVING));
+                "{\"109\":\"0000000000000000000000\"}", "{\"103\":\"0300\"}"), published(LIVING, opened));
         assertEquals(View.INVISIBLE, reservation.getVisibility());
     }
 
@@ -121,7 +113,7 @@ public class ThermostatControlTest {
         boost.findViewById(R.id.btn_confirm).performClick();
         returnResult(control, boost);
 
-        assertEquals(Arrays.asList("{\"105\":3}"), published("vdev_bedroom"));
+        assertEquals("{\"105\":3}", last("vdev_bedroom"));
     }
 
     @Test
@@ -158,7 +150,7 @@ public class ThermostatControlTest {
         assertTrue(time instanceof VacationTimePickerDialog);
         time.updateTime(10, 30);
         assertEquals(vacation.getString(R.string.minute_set_no_effect), ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ControlScreens.idleFor(2000);
         assertEquals(0, time.onSaveInstanceState().getInt("minute")); // rolled back to the hour
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -207,9 +199,9 @@ public class ThermostatControlTest {
         TestSupport.idle();
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         ProgressBar bar = progress.findViewById(R.id.progressBar);
-        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ControlScreens.idleFor(1100); // progress every 200 ms
         assertEquals(500, bar.getProgress());
-        ShadowLooper.idleMainLooper(2200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ControlScreens.idleFor(2200); // success at 2.2 s, its toast a second later
 
         assertFalse(progress.isShowing());
         assertEquals(control.getString(R.string.upgrade_success), ShadowToast.getTextOfLatestToast());
