@@ -262,6 +262,7 @@ public class DeviceListActivity extends AppCompatActivity implements View.OnClic
             TuyaHomeSdk.getUserInstance().logout(new ILogoutCallback() {
                 @Override
                 public void onSuccess() {
+                    Utils.clearPasswordForLogout(DeviceListActivity.this);
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -75,6 +75,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Th
 
                 if (tst.isSystemOn()) {
                     holder.tempView.setText(tst.getFormattedCurrTemp());
+                    holder.heatCoolView.setVisibility(View.VISIBLE);
 
                     Utils.setHeatCoolOnView(tst, holder.heatCoolView);
 

@@ -262,6 +262,7 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
         super.onDestroy();
         if (mDB != null) {
             mDB.close();
+            ElecConsumpDB.destroyInstance();
         }
     }
 

@@ -57,6 +57,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode) {
             Utils.clearPasswordForLogout(this);
+            mPassword = null;
         }
     }
 

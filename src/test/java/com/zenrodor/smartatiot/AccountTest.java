@@ -152,6 +152,14 @@ public class AccountTest {
         assertEquals("register_account", next.getAction());
         assertEquals("new@example.com", loginInfo().getString("account", null));
         assertEquals("NewPass1", loginInfo().getString("password", null));
+
+        // Log out from the list that sign-up opened: the next start stays on the start screen.
+        TestSupport.provideGeolocationService();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+        TestSupport.idle();
+        list.findViewById(R.id.btn_logout).performClick();
+        TestSupport.idle();
+        assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
     @Test

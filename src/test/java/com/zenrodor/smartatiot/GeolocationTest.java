@@ -154,18 +154,22 @@ public class GeolocationTest {
     }
 
     /**
-     * Saves the living room's geolocation (1 Main St) with one switch on from the device list, then
-     * moves this phone to the given latitude; returns the notifications posted.
+     * Saves the geolocation (1 Main St) of the devices in the given rows (the living room first)
+     * with one switch on from the device list, then moves this phone to the given latitude; returns
+     * the notifications posted.
      */
-    private static ShadowNotificationManager moveAwayFromLivingRoom(int switchId, double lat) throws InterruptedException {
+    private static ShadowNotificationManager moveAwayFromLivingRoom(int switchId, double lat, int... rows)
+            throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         DeviceListActivity list = TestSupport.openDeviceList();
-        SettingGeolocationActivity geo = open(geolocationIntent(list, 1));
-        geo.findViewById(switchId).performClick();
-        typeAddressAndSave(geo, "1 main st montreal");
-        TuyaDev dev = ((DeviceListAdapter) ((RecyclerView) list.findViewById(R.id.rv_devices)).getAdapter())
-                .getDev("vdev_livingroom");
-        TestSupport.waitFor(() -> null != dev.getGeolocation());
+        for (int row : rows) {
+            SettingGeolocationActivity geo = open(geolocationIntent(list, row));
+            geo.findViewById(switchId).performClick();
+            typeAddressAndSave(geo, "1 main st montreal");
+            TuyaDev dev = ((DeviceListAdapter) ((RecyclerView) list.findViewById(R.id.rv_devices)).getAdapter())
+                    .getDev(geo.getIntent().getStringExtra("devId"));
+            TestSupport.waitFor(() -> null != dev.getGeolocation());
+        }
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
@@ -182,23 +186,24 @@ public class GeolocationTest {
 
     @Test
     public void leavingBeyondDistanceNotifiesAndOkStartsNextPeriod() throws InterruptedException {
-        // 2 km north: beyond the 500 m leave distance
-        ShadowNotificationManager notis = moveAwayFromLivingRoom(R.id.sw_geo_leave, 45.52);
-        assertEquals(1, notis.size());
-        Notification noti = notis.getAllNotifications().get(0);
+        // 2 km north: beyond the 500 m leave distance of the living room and the bedroom
+        ShadowNotificationManager notis = moveAwayFromLivingRoom(R.id.sw_geo_leave, 45.52, 1, 2);
+        assertEquals(2, notis.size());
+        Notification noti = notis.getNotification(1);
         assertNotice(R.string.leave_early_notice, noti);
 
-        // OK: an override at the next period's (P6) 18.0 degrees
+        // OK on the living room's: an override at the next period's (P6) 18.0 degrees, for it alone
         RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(noti.actions[0].actionIntent).getSavedIntent());
         TestSupport.idle();
-        assertEquals(0, notis.size());
+        assertEquals(1, notis.size());
         assertEquals(Collections.singletonList("{\"108\":\"0100b400\"}"), TuyaHomeSdk.getPublishedDps("vdev_livingroom"));
+        assertTrue(TuyaHomeSdk.getPublishedDps("vdev_bedroom").isEmpty());
     }
 
     @Test
     public void returningWithinDistanceNotifiesAndSkipOnlyCancels() throws InterruptedException {
         // 300 m away: within the 1 km return distance
-        ShadowNotificationManager notis = moveAwayFromLivingRoom(R.id.sw_geo_return, 45.5044);
+        ShadowNotificationManager notis = moveAwayFromLivingRoom(R.id.sw_geo_return, 45.5044, 1);
         assertEquals(1, notis.size());
         Notification noti = notis.getAllNotifications().get(0);
         assertNotice(R.string.return_early_notice, noti);

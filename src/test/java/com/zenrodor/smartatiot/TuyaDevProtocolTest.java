@@ -245,6 +245,10 @@ public class TuyaDevProtocolTest {
         back.parseDpUpdate(lastCommand(TY).toString());
         assertTrue(back.isHold());
         assertEquals(235, back.getSetTemp());
+        // the flags belong to the device: a state report keeps them, another device has none
+        back.parseDpUpdate("{\"14\":\"HOLD\"}");
+        assertTrue(back.isHold());
+        assertFalse(((TH1732WF) create(TY, TuyaDev.PID_TH1732WF)).isHold());
         th.cancelHold();
         back.parseDpUpdate(lastCommand(TY).toString());
         assertFalse(back.isHold());

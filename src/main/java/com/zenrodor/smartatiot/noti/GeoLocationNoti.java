@@ -62,12 +62,12 @@ public class GeoLocationNoti {
         intent.putExtra("notiId", mNotiId);
         intent.putExtra("devId", devId);
         intent.putExtra("currPeriod", currPeriod);
-        PendingIntent pending = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(mContext.getApplicationContext(), mNotiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent it = new Intent("com.zenrodor.smartatiot.SKIP_NOTI");
         it.setPackage(mContext.getPackageName());
         it.putExtra("notiId", mNotiId);
-        PendingIntent skipIt = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent skipIt = PendingIntent.getBroadcast(mContext.getApplicationContext(), mNotiId, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotiBuilder = new NotificationCompat.Builder(mContext, CID_GEOLOC)
                 .setSmallIcon(android.R.drawable.stat_notify_more)

@@ -68,6 +68,9 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     protected Vacation mVacation = new Vacation();
     protected boolean mChildLock;
     protected WorkState mWorkState;
+    protected boolean mOverride;
+    protected boolean mHold;
+    protected boolean mComfort;
     protected int mHours;
     protected int mFaultAlarm;
     protected DeviceInfo mDevInfo;
@@ -95,6 +98,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
         dest.writeInt(mHours);
         dest.writeSerializable(mDevInfo);
         dest.writeSerializable(mWorkState);
+        dest.writeBooleanArray(new boolean[]{mOverride, mHold, mComfort});
         dest.writeSerializable(mVacation);
         dest.writeBooleanArray(new boolean[]{mChildLock});
     }
@@ -104,6 +108,11 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
         mHours = in.readInt();
         mDevInfo = (DeviceInfo) in.readSerializable();
         mWorkState = (WorkState) in.readSerializable();
+        boolean[] flags = new boolean[3];
+        in.readBooleanArray(flags);
+        mOverride = flags[0];
+        mHold = flags[1];
+        mComfort = flags[2];
         mVacation = (Vacation) in.readSerializable();
         boolean[] tmp = new boolean[1];
         in.readBooleanArray(tmp);
@@ -156,7 +165,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             // Depends on the week program and work state parsed before it. getFormattedSetTemp
             // shows the 990 marker as OFF.
             case DPID_SET_TEMP:
-                if (isCurrPeriodOff() && mWorkState.isRunProgram()) {  //当前时段为OFF时为990
+                if (isCurrPeriodOff() && isRunningProgram()) {  //当前时段为OFF时为990
                     mSetTemp = 990;
                 } else {
                     mSetTemp = (int) dpValue;
@@ -187,8 +196,6 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             case DPID_WORKING_STATE:
                 // The match ignores case. Unknown text gives UNKNOWN, for which no callback fires.
                 mWorkState = WorkState.getState((String) dpValue);
-                // Program mode comes from the override, hold and comfort flags, not from the state
-                // name.
                 if (null != mPeriodsOfDay && isRunningProgram()) {
                     mSetTemp = getCurrPeriodSetTemp();
                 }
@@ -204,8 +211,8 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
                 break;
             case DPID_OVERRIDE:
                 // Notifies only while program mode is still active after the change.
-                mWorkState.override = (boolean) dpValue;
-                if (mWorkState.isRunProgram()) {
+                mOverride = (boolean) dpValue;
+                if (isRunningProgram()) {
                     mSetTemp = getCurrPeriodSetTemp();
                     if (null != mCallback) {
                         mCallback.onDeviceStateChanged(this, dpid);
@@ -214,8 +221,8 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
                 break;
             case DPID_HOLD:
                 // Same rule as override: notify only if the program is still running.
-                mWorkState.hold = (boolean) dpValue;
-                if (mWorkState.isRunProgram()) {
+                mHold = (boolean) dpValue;
+                if (isRunningProgram()) {
                     mSetTemp = getCurrPeriodSetTemp();
                     if (null != mCallback) {
                         mCallback.onDeviceStateChanged(this, dpid);
@@ -226,8 +233,8 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
                 // Hours run 1..9. A value of 0 clears comfort, and that is what cancelComfort
                 // sends.
                 mHours = (int) dpValue;
-                mWorkState.comfort = mHours > 0;
-                if (mWorkState.isRunProgram()) {
+                mComfort = mHours > 0;
+                if (isRunningProgram()) {
                     mSetTemp = getCurrPeriodSetTemp();
                 }
                 if (null != mCallback) {
@@ -384,17 +391,17 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public boolean isOverride() {
-        return mWorkState.override;
+        return mOverride;
     }
 
     @Override
     public boolean isHold() {
-        return mWorkState.hold;
+        return mHold;
     }
 
     @Override
     public boolean isComfort() {
-        return mWorkState.comfort;
+        return mComfort;
     }
 
     @Override
@@ -581,7 +588,8 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public boolean isRunningProgram() {
-        return mWorkState.isRunProgram();
+        // Program mode comes from the override, hold and comfort flags, not from the state name.
+        return !mOverride && !mHold && !mComfort;
     }
 
     @Override
@@ -713,10 +721,6 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
         COMFORT, COMFORT_H,
         UNKNOWN;
 
-        boolean override;
-        boolean hold;
-        boolean comfort;
-
         /**
          * Case-insensitive name match: "p2_h" gives P2_H, and anything else gives UNKNOWN.
          */
@@ -737,13 +741,6 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             int index = ordinal();
 
             return index >= P1.ordinal() && index <= P4.ordinal() ? index + 1 : 0;
-        }
-
-        /**
-         * Reads only the flags, so any state counts as program mode until one of them is set.
-         */
-        boolean isRunProgram() {
-            return !override && !hold && !comfort;
         }
     }
 }
