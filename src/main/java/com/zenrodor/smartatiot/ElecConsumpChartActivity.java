@@ -260,6 +260,7 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTh != null) mTh.onDestroy();
         if (mDB != null) {
             mDB.close();
             ElecConsumpDB.destroyInstance();

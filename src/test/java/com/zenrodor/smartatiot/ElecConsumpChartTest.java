@@ -63,6 +63,9 @@ public class ElecConsumpChartTest {
 
     @Test
     public void dateRequestAsksEachDayUpToTodayAndStoresReplies() throws Exception {
+        ElecConsumpChartActivity closed = openChart(); // opened, then Back: finished and destroyed
+        closed.finish();
+        closed.onDestroy();
         ElecConsumpChartActivity chart = openChart();
         assertEquals(12, ((CombinedChart) chart.findViewById(R.id.elec_chart)).getData().getBarData()
                 .getDataSetByIndex(0).getEntryCount()); // a bar a month
@@ -84,6 +87,7 @@ public class ElecConsumpChartTest {
         assertEquals(String.format("%02d-%02d-%02d", today.get(Calendar.YEAR) % 100,
                 today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
                 ((TextView) chart.findViewById(R.id.tv_show_date)).getText().toString());
+        assertEquals("--", ((TextView) closed.findViewById(R.id.tv_show_date)).getText().toString());
         assertEquals(3, stored(chart, 3).size());
     }
 
