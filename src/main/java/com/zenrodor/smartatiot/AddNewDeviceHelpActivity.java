@@ -248,12 +248,12 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
         mReadJsonRunnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     // Runs on a plain thread. Any failure, including a non-string value that makes
-                    // nextString throw, is only logged, and no message is sent.
+                    // nextString throw, closes the loading dialog and shows a message.
                     // The address is a setting: the system property "supported_devices_url".
-                    HttpURLConnection conn
-                            = (HttpURLConnection) new URL(System.getProperty("supported_devices_url",
+                    conn = (HttpURLConnection) new URL(System.getProperty("supported_devices_url",
                             "https://drive.google.com/uc?export=download&id=" + FILE_ID)).openConnection();
                     conn.setConnectTimeout(60000);
 
@@ -295,6 +295,18 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
 
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != mLoadingDlg)
+                                mLoadingDlg.dismiss();
+                            Toast.makeText(AddNewDeviceHelpActivity.this,
+                                    R.string.supported_devices_load_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                } finally {
+                    if (null != conn)
+                        conn.disconnect();
                 }
             }
         };

@@ -179,6 +179,8 @@ public class EnterWiFiPasswordActivity extends AppCompatActivity implements View
                         @Override
                         public void onFailure(String errorCode, String errorMsg) {
                             Log.e(TAG, String.format("error_code=%s, ", errorCode) + errorMsg);
+                            // The error screen's btn_try_again brings back an enabled Next.
+                            mHandler.sendEmptyMessage(HANDLE_BIND_FAILURE);
                         }
                     };
                     // передача семейства и полученного ранеее объекта

@@ -89,20 +89,22 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         ITuyaUser userInstance = TuyaHomeSdk.getUserInstance();
         final Context context = this;
         if (mAction.equals("register_account")) {
-            // SDK methods are looked up by name at runtime. If the lookup fails, or the account is
-            // neither an email nor a phone number, nothing is sent and the user gets no message.
+            // SDK methods are looked up by name at runtime. If the lookup fails, the user sees the
+            // error; if the account is neither an email nor a phone number, nothing is sent.
             Method registerMethod = null;
             if (Utils.isEmail(mAccount)) {
                 try {
                     registerMethod = userInstance.getClass().getMethod("registerAccountWithEmail", String.class, String.class, String.class, String.class, IRegisterCallback.class);
                 } catch (Exception e) {
                     //找不到指定API
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             } else if (Utils.isPhone(mCountryCode, mAccount)) {
                 try {
                     registerMethod = userInstance.getClass().getMethod("registerAccountWithPhone", String.class, String.class, String.class, String.class, IRegisterCallback.class);
                 } catch (Exception e) {
                     //找不到指定API
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (null != registerMethod) {
@@ -133,12 +135,14 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
                     resetPasswordMethod = userInstance.getClass().getMethod("resetEmailPassword", String.class, String.class, String.class, String.class, IResetPasswordCallback.class);
                 } catch (Exception e) {
                     //找不到指定API
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             } else if (Utils.isPhone(mCountryCode, mAccount)) {
                 try {
                     resetPasswordMethod = userInstance.getClass().getMethod("resetPhonePassword", String.class, String.class, String.class, String.class, IResetPasswordCallback.class);
                 } catch (Exception e) {
                     //找不到指定API
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (null != resetPasswordMethod) {

@@ -101,7 +101,10 @@ public class Utils {
             try {
                 m.invoke(user, countryCode, account, password, loginCallback);
             } catch (Exception e) {
+                loginCallback.onError(null, e.toString());
             }
+        } else {
+            loginCallback.onError(null, context.getString(R.string.account_wrong_format));
         }
     }
 
@@ -246,7 +249,7 @@ public class Utils {
     }
 
     public static void setPasswordVisible(EditText editText, boolean visible) {
-        editText.setInputType(visible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        editText.setInputType(visible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         editText.setSelection(editText.length());
     }

@@ -96,7 +96,7 @@ public class AccountTest {
         type(login, R.id.et_email_phone, " Demo@Example.com ");
         type(login, R.id.et_password, TestSupport.PASSWORD);
         login.findViewById(R.id.btn_eye).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((EditText) login.findViewById(R.id.et_password)).getInputType());
 
         login.findViewById(R.id.btn_login).performClick();
@@ -110,7 +110,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorOnLoginAndOnStart() {
+    public void wrongPasswordOrAccountFormatShowsTheErrorOnLoginAndOnStart() {
         LoginActivity login = click(start(), R.id.btn_login, LoginActivity.class);
         login.findViewById(R.id.iv_checkbox).performClick();
         type(login, R.id.et_email_phone, TestSupport.ACCOUNT);
@@ -121,6 +121,12 @@ public class AccountTest {
         assertEquals("Incorrect account or password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(loginInfo().getString("password", null));
+
+        type(login, R.id.et_email_phone, "demo");
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.idle();
+        assertEquals(text(R.string.account_wrong_format), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Utils.keepLoginInfo(login, "1", TestSupport.ACCOUNT, "Wrong123");
         ShadowToast.reset();

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,15 @@ public class AddDeviceTest {
         assertNull(help.findViewById(R.id.tv_help_content));
         help.findViewById(R.id.btn_next).performClick();
         assertEquals(AddNewDeviceHelpActivity.AP_MODE, shadowOf(help).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void refusedTokenShowsErrorScreenWhoseTryAgainEnablesNext() {
+        TestSupport.openDeviceList();
+        TuyaHomeSdk.getUserInstance().logout(null);
+        EnterWiFiPasswordActivity wifi = wifiScreen(AddNewDeviceHelpActivity.EZ_MODE);
+        wifi.findViewById(R.id.btn_try_again).performClick();
+        assertTrue(wifi.findViewById(R.id.btn_next).isEnabled());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.zenrodor.smartatiot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -80,5 +85,20 @@ public class SupportedDevicesTest {
         WebView web = list.findViewById(R.id.wv_help_content);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("http://127.0.0.1:8000/help/floor.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void listNotFoundDismissesLoadingAndSaysSo() throws Exception {
+        serve();
+        System.setProperty("supported_devices_url", "http://127.0.0.1:8000/missing.json");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AddNewDeviceHelpActivity help = Robolectric.buildActivity(AddNewDeviceHelpActivity.class).setup().get();
+        help.findViewById(R.id.btn_help).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+
+        assertFalse(loading.isShowing());
+        assertEquals(help.getString(R.string.supported_devices_load_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(help).getNextStartedActivity());
     }
 }
