@@ -85,7 +85,7 @@ public class EditShareAccountActivity extends AppCompatActivity
             int padding = (int) getResources().getDimension(R.dimen.btn_press_effects_3);
             v.setPadding(padding, padding, padding, padding);
 
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             v.setPadding(0, 0, 0, 0);
         }
 

@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (action == MotionEvent.ACTION_DOWN) {
             int sz = (int) getResources().getDimension(R.dimen.btn_press_effects_2);
             view.setPadding(sz, sz, sz, sz);
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             view.setPadding(0, 0, 0, 0);
         }
         return false;

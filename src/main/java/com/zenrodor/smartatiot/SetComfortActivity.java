@@ -74,11 +74,13 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
             mTime = mTh.getManualEndTime();
             Calendar now = Calendar.getInstance();
             // Counts only whole hours to the end hour; minutes are ignored. Example: end hour 2 at
-            // 22:xx gives 2 - 22 = -20, and adding 24 gives 4 hours across midnight.
+            // 22:xx gives 2 - 22 = -20, and adding 24 gives 4 hours across midnight. An end later
+            // in this hour gives the 1-hour minimum.
             mHours = mTime[0] - now.get(Calendar.HOUR_OF_DAY);
             if (mHours < 0) {
                 mHours += 24;
             }
+            mHours = Math.max(mHours, 1);
         }
 
         mTempUnit = mTh.getTempUnit();
@@ -196,7 +198,7 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Press-and-hold repeats: after 500 ms the action runs, then repeats every 150 ms until the
-     * finger lifts. The confirm button only gets the pressed padding.
+     * finger lifts or the touch is cancelled. The confirm button only gets the pressed padding.
      */
     @Override
     public boolean onTouch(final View v, MotionEvent event) {
@@ -228,7 +230,7 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
                             default:
                                 break;
                         }
-                        // Re-posts itself. Only removeCallbacks on ACTION_UP stops the loop.
+                        // Re-posts itself. Only removeCallbacks on ACTION_UP or ACTION_CANCEL stops the loop.
                         mHandler.postDelayed(this, 150);
                         if (!mLongPressed) {
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -241,7 +243,7 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
             // Reset on every press. This makes ACTION_DOWN return false, so the view's own
             // handling, including any click, still goes ahead.
             mLongPressed = false;
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             v.setPadding(0, 0, 0, 0);
             mHandler.removeCallbacks(mRunnable);
         }

@@ -120,7 +120,7 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
                         } else {
                             setTempDown();
                         }
-                        // Keeps repeating at mAdjDelay until ACTION_UP removes it.
+                        // Keeps repeating at mAdjDelay until ACTION_UP or ACTION_CANCEL removes it.
                         mHandler.postDelayed(this, mAdjDelay);
                         if (!mLongPressed) {
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -132,7 +132,7 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
                 mHandler.postDelayed(mRunnable, 500);
             }
             mLongPressed = false;
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             v.setPadding(0, 0, 0, 0);
             mHandler.removeCallbacks(mRunnable);
         }

@@ -55,6 +55,10 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
     protected View mCopyButton;
     protected SeekBar mTimeSeek;
     protected SeekBar mTempSeek;
+    /**
+     * The lowest temperature on mTempSeek for the operation mode, before the "period off" step.
+     */
+    protected int mMinTemp;
     protected ArraySet<View> mCopyTargetSet;
     protected boolean mCopy;
     protected int mDay511;
@@ -160,9 +164,6 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
 
         int maxTemp = mTh.getMaxTemp();
         int minTemp = mTh.getMinTemp();
-        // One extra step below the minimum, so that progress 0 can mean "period off".
-        if (mTh.withPeriodOff())
-            minTemp -= mTh.getTempAdjSpan();
 
         switch (mTh.getOperationMode()) {
         case 0:
@@ -177,6 +178,10 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
             minTemp = mTh.getMinCoolTemp();
             break;
         }
+        mMinTemp = minTemp;
+        // One extra step below the minimum, so that progress 0 can mean "period off".
+        if (mTh.withPeriodOff())
+            minTemp -= mTh.getTempAdjSpan();
         int tempAdjDivider = mTh.getTempAdjDivider();
         // Example: max 350, min 50, divider 2 gives (300 * 2) / 10 = 60 steps.
         int maxSeekBar = ((maxTemp - minTemp) * tempAdjDivider) / 10;
@@ -244,7 +249,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
     }
 
     protected void setTempSeekBar(PeriodsOfDay.TimeTemp tt) {
-        int minTemp = mTh.getMinTemp();
+        int minTemp = mMinTemp;
         int tempAdjDivider = mTh.getTempAdjDivider();
         if (mTh.withPeriodOff())
             minTemp -= mTh.getTempAdjSpan();
@@ -490,7 +495,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
         if (seekBar == mTimeSeek)
             mCurrPeriodBtn.adjTime(progress, mCurrPeriodTimeLimit[0], mTh.getTimeAdjSpan());
         else {
-            int minTemp = mTh.getMinTemp();
+            int minTemp = mMinTemp;
             int tempAdjDivider = mTh.getTempAdjDivider();
             if (mTh.withPeriodOff()) {
                 // Step 0 is "period off"; other steps count from the lowered minimum.

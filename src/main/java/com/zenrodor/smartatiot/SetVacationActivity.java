@@ -291,7 +291,7 @@ public class SetVacationActivity extends AppCompatActivity implements
             // through.
             int px3 = (int) getResources().getDimension(R.dimen.btn_press_effects_3);
             v.setPadding(px3, px3, px3, px3);
-        }else if( MotionEvent.ACTION_UP == action ){
+        }else if( MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action ){
             v.setPadding(0,0,0,0);
         }
         return false;

@@ -53,7 +53,7 @@ public class SettingEditNameActivity extends AppCompatActivity implements
         if( action == MotionEvent.ACTION_DOWN ){
             int px2 = (int) getResources().getDimension(R.dimen.btn_press_effects_2);
             v.setPadding(px2, px2, px2, px2);
-        }else if( MotionEvent.ACTION_UP == action ){
+        }else if( MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action ){
             v.setPadding(0,0,0,0);
         }
         return false;

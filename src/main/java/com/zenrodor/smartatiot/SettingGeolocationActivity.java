@@ -437,7 +437,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
         if (MotionEvent.ACTION_DOWN == action) {
             int pd = (int)getResources().getDimension(R.dimen.btn_press_effects_3);
             v.setPadding(pd, pd, pd, pd);
-        } else if (MotionEvent.ACTION_UP == action)
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
             v.setPadding(0, 0, 0, 0);
         return false;
     }

@@ -56,7 +56,7 @@ public class SignUpActivity extends AppCompatActivity
             // getDimension returns pixels as a float, truncated here to whole pixels.
             int padding = (int) getResources().getDimension(R.dimen.btn_press_effects_2);
             v.setPadding(padding, padding, padding, padding);
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             v.setPadding(0, 0, 0, 0);
         }
         // Returning false leaves the event unconsumed, so the click listener still fires after the

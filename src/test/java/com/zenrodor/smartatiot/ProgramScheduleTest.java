@@ -39,8 +39,9 @@ public class ProgramScheduleTest {
     private final int today = Utils.getToday();
 
     /** From the control screen: the program key, then (unless null) the period count's button. */
-    private static <T extends Activity> T openPeriods(String devId, Integer periodsButton, Class<T> cls) {
-        ThermostatControlActivity control = open(devId);
+    private static <T extends Activity> T openPeriods(String devId, Integer periodsButton, Class<T> cls,
+                                                      String... dps) {
+        ThermostatControlActivity control = open(devId, dps);
         click(control, R.id.btn_program);
         Activity from = control;
         if (periodsButton != null) {
@@ -102,6 +103,18 @@ public class ProgramScheduleTest {
 
         assertEquals(String.format("{\"107\":\"%02x060000d2015e%s\"}", today,
                 "080000b401180b1e00d200fa0d0000b40118110000d200fa160000b4010e"), last("vdev_familyroom"));
+    }
+
+    @Test
+    public void coolOnlyModelsBarRunsFromTheCoolLimitToTheMaximum() {
+        // the family room in cool mode (1) with only off and cool enabled (0x05): one temperature
+        SetPeriodsActivity periods = openPeriods("vdev_familyroom", R.id.btn_6_periods, SetPeriodsActivity.class,
+                "102", "010000010501100000cd00000118012c00a000d20500");
+        View bar = periods.findViewById(R.id.seek_temp);
+        drag(bar, 0, bar.getWidth());
+        assertEquals("35.0\u2103", text(periods, R.id.tv_heat_wake));
+        drag(bar, bar.getWidth(), 0);
+        assertEquals("16.0\u2103", text(periods, R.id.tv_heat_wake));
     }
 
     @Test

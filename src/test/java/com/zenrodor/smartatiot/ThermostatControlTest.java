@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -27,7 +28,9 @@ import com.zenrodor.smartatiot.control.ThermostatControlActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,11 +127,35 @@ public class ThermostatControlTest {
         SetComfortActivity comfort = next(control, SetComfortActivity.class);
         comfort.findViewById(R.id.btn_temp_up).performClick();
         comfort.findViewById(R.id.btn_hour_up).performClick();
+        // held for one repeat step, then the touch is cancelled: the stepping stops
+        View up = comfort.findViewById(R.id.btn_temp_up);
+        ControlScreens.touch(up, MotionEvent.ACTION_DOWN, 0);
+        ControlScreens.idleFor(600);
+        ControlScreens.touch(up, MotionEvent.ACTION_CANCEL, 0);
+        ControlScreens.idleFor(1000);
+        assertEquals(0, up.getPaddingLeft());
         comfort.findViewById(R.id.btn_confirm).performClick();
         returnResult(control, comfort);
 
-        // comfort bit, 22.5, 2 hours in 10-minute units
-        assertEquals(Arrays.asList("{\"108\":\"0400e10c\"}"), published(LIVING));
+        // comfort bit, 23.0, 2 hours in 10-minute units
+        assertEquals(Arrays.asList("{\"108\":\"0400e60c\"}"), published(LIVING));
+    }
+
+    @Test
+    public void recreatedControlScreenKeepsItsKeysAndStopsBlinkingOnceDestroyed() {
+        // heating stopped by the floor limit (0x0008): the heat icon blinks
+        ThermostatControlActivity opened = open(LIVING, "102", kiStatus(0x0008, 0, 1, 0));
+        ActivityController<ThermostatControlActivity> screen =
+                Robolectric.buildActivity(ThermostatControlActivity.class, opened.getIntent()).setup();
+        screen.recreate();
+        TestSupport.idle();
+        click(screen.get(), R.id.btn_hold);
+        next(screen.get(), SetHoldOverrideActivity.class);
+
+        screen.pause().stop().destroy();
+        int blink = level(screen.get(), R.id.iv_heat_cool_on);
+        ControlScreens.idleFor(500);
+        assertEquals(blink, level(screen.get(), R.id.iv_heat_cool_on));
     }
 
     @Test

@@ -19,13 +19,27 @@ public class FuncKeyFragment extends Fragment {
     ViewGroup mRootView;
     int mPos;
 
+    /**
+     * Used when the framework restores the fragment: onCreateView then takes the position from
+     * the arguments and the thermostat from the activity.
+     */
+    public FuncKeyFragment() {
+    }
+
     public FuncKeyFragment(Thermostat t, int pos) {
         mTh = t;
         mPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == mTh) {
+            mTh = ((ThermostatControlActivity) requireActivity()).mTh;
+            mPos = requireArguments().getInt("pos");
+        }
         if (mTh.withSystemMode()) {
             mLayoutId = mPos == 0 ? R.layout.fragment_key_group_b_1 : R.layout.fragment_key_group_b_2;
         } else {
@@ -62,6 +76,8 @@ public class FuncKeyFragment extends Fragment {
     }
 
     public void setState(Thermostat th) {
+        // A restored fragment has no view until onCreateView; onActivityCreated sets its state.
+        if (null == mRootView) return;
         boolean enabled = th.isSystemOn() && !th.isInVacation() && !th.isSetback();
         boolean isComfort = th.withSystemMode() && th.getOperationMode() == 4;
         for (int i = 0; i < mRootView.getChildCount(); i++) {

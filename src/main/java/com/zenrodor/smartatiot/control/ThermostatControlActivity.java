@@ -120,7 +120,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
     private Runnable mHeatingBlinkRunnable;
 
     private String mDevId;
-    private Thermostat mTh;
+    Thermostat mTh;
     private PeriodsOfDay mPeriodsOfDay;
     private AlertDialog mLoadingDlg;
     private int mDay;
@@ -526,6 +526,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
         // Releases the thermostat after the activity is torn down. mTh is null if the device could
         // not be created.
         super.onDestroy();
+        blinkHeating(false);
         if (mTh != null) {
             mTh.onDestroy();
         }

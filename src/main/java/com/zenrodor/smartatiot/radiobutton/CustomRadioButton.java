@@ -57,7 +57,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
 
         // Bounds are applied after the loop, so the size is known whatever order the attributes
         // came in.
-        setCompoundDrawablesWithIntrinsicBounds(top, bottom, left, right);
+        setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
     }
 
     @Override
-    public void setCompoundDrawablesWithIntrinsicBounds(Drawable top, Drawable bottom, Drawable left, Drawable right) {
+    public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         if (left != null){
             left.setBounds(0, 0, mDrawableSize, mDrawableSize);
         }
