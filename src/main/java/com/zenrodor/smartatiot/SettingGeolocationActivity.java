@@ -253,8 +253,20 @@ public class SettingGeolocationActivity extends AppCompatActivity
                 else if (!mAddressView.getText().toString().equals(mGeoLoc.addr))
                     isAddrTyped = true;
                 if (isAddrTyped) {
-                    getLocationByTypedAddress();
-                    mAddressView.setText(mGeoLoc.addr);
+                    // Geocoding may wait on the network, so it runs off the UI thread.
+                    Thread geocoding = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getLocationByTypedAddress();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAddressView.setText(mGeoLoc.addr);
+                                }
+                            });
+                        }
+                    });
+                    geocoding.start();
                 } else {
                     Thread thread = new Thread(new Runnable() {
                         @Override
@@ -356,7 +368,8 @@ public class SettingGeolocationActivity extends AppCompatActivity
     /**
      * Geocodes the typed text and keeps only the first match. Its address lines are joined with no
      * separator. With no match, a toast asks for more detail. On IOException mGeoLoc is left
-     * unchanged.
+     * unchanged and a toast tells the error. Runs on a worker thread, so toasts go through
+     * runOnUiThread.
      */
     void getLocationByTypedAddress() {
         String strAddress = mAddressView.getText().toString();
@@ -371,16 +384,17 @@ public class SettingGeolocationActivity extends AppCompatActivity
                 for(int i=0; i<=maxNum; i++) {
                     strBuilder.append(addr.getAddressLine(i));
                 }
-                if (strBuilder.capacity() > 0) {
+                if (strBuilder.length() > 0) {
                     mGeoLoc.addr = strBuilder.toString();
                     mGeoLoc.lat = addr.getLatitude();
                     mGeoLoc.lon = addr.getLongitude();
                     Log.i(TAG, mGeoLoc.addr);
                 }
             } else {
-                Toast.makeText(this, R.string.input_more_addr_info, Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, R.string.input_more_addr_info, Toast.LENGTH_LONG).show());
             }
         } catch (IOException e) {
+            runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
         }
     }
 

@@ -12,11 +12,13 @@ import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.zenrodor.smartatiot.control.ThermostatControlActivity;
 import com.zenrodor.smartatiot.database.ElecConsumpDB;
 import com.zenrodor.smartatiot.database.ElecData;
+import com.zenrodor.smartatiot.database.ElecDevice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -109,6 +111,27 @@ public class ElecConsumpChartTest {
 
         chart.findViewById(R.id.btn_delete).performClick();
         assertEquals(0, stored(chart, 0).size());
+    }
+
+    @Test
+    public void aDeviceInsertReplacesAndStoredDaysComeBackInDateOrder() throws Exception {
+        ElecConsumpDB db = ElecConsumpDB.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor(); // Room refuses the main thread
+        String order = worker.submit(() -> {
+            long id = db.getElecDeviceDao().insert(new ElecDevice("vdev_kitchen"));
+            ElecDevice same = new ElecDevice("vdev_kitchen");
+            same.id = id;
+            StringBuilder s = new StringBuilder().append(db.getElecDeviceDao().insert(same) == id);
+            for (byte[] date : new byte[][] {{24, 5, 9}, {24, 3, 1}, {24, 5, 2}}) {
+                db.getElecDataDao().insert(new ElecData(id, date));
+            }
+            for (ElecData d : db.getElecDeviceDao().getYearData("vdev_kitchen", 24)) s.append(' ').append(d.month);
+            s.append(" /");
+            for (ElecData d : db.getElecDeviceDao().getMonthData("vdev_kitchen", 24, 5)) s.append(' ').append(d.day);
+            return s.toString();
+        }).get();
+        worker.shutdown();
+        assertEquals("true 3 5 5 / 2 9", order);
     }
 
     @Test

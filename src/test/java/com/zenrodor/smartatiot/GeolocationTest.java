@@ -9,12 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +54,16 @@ import java.util.Map;
 @Config(shadows = GeolocationTest.GeocoderService.class)
 public class GeolocationTest {
 
-    /** The geocoding service: the addresses it knows. */
+    /** The geocoding service: the addresses it knows; a network call, refused on the main thread. */
     @Implements(Geocoder.class)
     public static class GeocoderService {
         static final Map<String, Address> PLACES = new HashMap<>();
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                throw new NetworkOnMainThreadException();
+            }
             List<Address> found = new ArrayList<>();
             if (PLACES.containsKey(name)) {
                 found.add(PLACES.get(name));
@@ -105,9 +112,11 @@ public class GeolocationTest {
     }
 
     private static void typeAddressAndSave(SettingGeolocationActivity geo, String address) throws InterruptedException {
-        ((TextView) geo.findViewById(R.id.et_address)).setText(address);
-        geo.findViewById(R.id.btn_ok).performClick();
-        geo.findViewById(R.id.btn_ok).performClick();
+        TextView view = geo.findViewById(R.id.et_address);
+        view.setText(address);
+        geo.findViewById(R.id.btn_ok).performClick(); // looks the address up
+        TestSupport.waitFor(() -> !address.equals(view.getText().toString()));
+        geo.findViewById(R.id.btn_ok).performClick(); // saves the address found
         TestSupport.waitFor(geo::isFinishing);
     }
 
@@ -148,8 +157,12 @@ public class GeolocationTest {
         SettingGeolocationActivity geo = open(geolocationIntent(TestSupport.openDeviceList(), 1));
         ((TextView) geo.findViewById(R.id.et_address)).setText("nowhere");
         geo.findViewById(R.id.btn_ok).performClick();
-        assertEquals(geo.getString(R.string.input_more_addr_info), ShadowToast.getTextOfLatestToast());
+        String more = geo.getString(R.string.input_more_addr_info);
+        TestSupport.waitFor(() -> more.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(more, ShadowToast.getTextOfLatestToast());
         geo.findViewById(R.id.btn_ok).performClick();
+        Thread.sleep(300);
+        TestSupport.idle();
         assertFalse(geo.isFinishing());
     }
 
@@ -212,5 +225,11 @@ public class GeolocationTest {
         TestSupport.idle();
         assertEquals(0, notis.size());
         assertTrue(TuyaHomeSdk.getPublishedDps("vdev_livingroom").isEmpty());
+
+        // the service, once destroyed, no longer listens to the GPS
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        ((Service) gps.getRequestLocationUpdateListeners().get(0)).onDestroy();
+        assertTrue(gps.getRequestLocationUpdateListeners().isEmpty());
     }
 }

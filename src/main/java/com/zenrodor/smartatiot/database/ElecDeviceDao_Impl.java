@@ -31,9 +31,9 @@ public final class ElecDeviceDao_Impl implements ElecDeviceDao {
     this.__insertionAdapterOfElecDevice = new EntityInsertionAdapter<ElecDevice>(__db) {
       @Override
       public String createQuery() {
-        // An id of 0 is bound as NULL rather than 0. OR IGNORE skips a conflicting row without
+        // An id of 0 is bound as NULL rather than 0. OR REPLACE replaces a conflicting row without
         // throwing.
-        return "INSERT OR IGNORE INTO `ElecDevice` (`id`,`devId`) VALUES (nullif(?, 0),?)";
+        return "INSERT OR REPLACE INTO `ElecDevice` (`id`,`devId`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
@@ -85,7 +85,7 @@ public final class ElecDeviceDao_Impl implements ElecDeviceDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // Returns the new row id, or -1 when OR IGNORE skipped the row.
+      // Returns the row id of the new or replaced row.
       long _result = __insertionAdapterOfElecDevice.insertAndReturnId(dev);
       // Without this mark, endTransaction rolls the insert back.
       __db.setTransactionSuccessful();
@@ -233,7 +233,7 @@ public final class ElecDeviceDao_Impl implements ElecDeviceDao {
   @Override
   public List<ElecData> getYearData(final String devId, final int year) {
     // Same join as getData, further limited to one year.
-    final String _sql = "SELECT ElecData.id,rowId,year,month,day,data FROM ElecData INNER JOIN ElecDevice ON devId=(?) WHERE rowId=ElecDevice.id AND year=(?)";
+    final String _sql = "SELECT ElecData.id,rowId,year,month,day,data FROM ElecData INNER JOIN ElecDevice ON devId=(?) WHERE rowId=ElecDevice.id AND year=(?) ORDER BY year,month ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (devId == null) {
@@ -278,7 +278,7 @@ public final class ElecDeviceDao_Impl implements ElecDeviceDao {
   @Override
   public List<ElecData> getMonthData(final String devId, final int year, final int month) {
     // Same join, limited to one year and month.
-    final String _sql = "SELECT ElecData.id,rowId,year,month,day,data FROM ElecData INNER JOIN ElecDevice ON devId=(?) WHERE rowId=ElecDevice.id AND year=(?) AND month=(?)";
+    final String _sql = "SELECT ElecData.id,rowId,year,month,day,data FROM ElecData INNER JOIN ElecDevice ON devId=(?) WHERE rowId=ElecDevice.id AND year=(?) AND month=(?) ORDER BY year,month,day ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (devId == null) {

@@ -1,6 +1,8 @@
 package com.zenrodor.smartatiot.database;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
@@ -10,18 +12,27 @@ import java.io.Serializable;
  * The unique index allows one row per devId. A second insert with the same devId hits a constraint
  * conflict.
  */
-@Entity(indices = {@Index(value = {"devId"}, unique = true)})
+@Entity(indices = {@Index(value = {"deviceId"}, unique = true)})
 public class Geolocation implements Serializable {
     @PrimaryKey(autoGenerate = true)
     public long id;
+    @ColumnInfo(name = "deviceId")
     public String devId;
+    @ColumnInfo(name = "latitude")
     public double lat;
+    @ColumnInfo(name = "longitude")
     public double lon;
+    @ColumnInfo(name = "leaveEnable")
     public boolean leaveEn;
+    @ColumnInfo(name = "returnEnable")
     public boolean returnEn;
+    @ColumnInfo(name = "leaveDistance")
     public int leaveDist;
+    @ColumnInfo(name = "returnDistance")
     public int returnDist;
+    @ColumnInfo(name = "address")
     public String addr;
+    @Ignore
     public boolean notified;
 
     public Geolocation(String devId) {

@@ -49,16 +49,17 @@ public interface GeolocationDao {
     @Update(entity = Geolocation.class)
     void update(GeoDataUpdate data);
 
-    @Entity
+    /**
+     * A partial Geolocation: delete removes the row of this deviceId.
+     */
     class DeviceId {
-        @PrimaryKey
         String deviceId;
 
-        public DeviceId(String devId) {
-            deviceId = devId;
+        public DeviceId(String deviceId) {
+            this.deviceId = deviceId;
         }
     }
-    @Delete
+    @Delete(entity = Geolocation.class)
     void delete(DeviceId dev);
 
     @Query("SELECT * From Geolocation")
@@ -67,13 +68,13 @@ public interface GeolocationDao {
     /**
      * Returns null when no row has this devId. The unique index means at most one row matches.
      */
-    @Query("SELECT * From Geolocation where devId = :devId")
+    @Query("SELECT * From Geolocation where deviceId = :devId")
     Geolocation getByDevId(String devId);
 
     /**
      * Each array element becomes one bound value of the IN list. Ids with no row are simply absent
      * from the result.
      */
-    @Query("SELECT * From Geolocation where devId in (:devId)")
+    @Query("SELECT * From Geolocation where deviceId in (:devId)")
     List<Geolocation> getByDevIds(String[] devId);
 }

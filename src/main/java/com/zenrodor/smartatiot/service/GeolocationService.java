@@ -105,6 +105,14 @@ public class GeolocationService extends Service implements LocationListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocMgr != null) {
+            mLocMgr.removeUpdates(this);
+        }
+    }
+
     public void add(Geolocation geolocation) {
         if (geolocation == null){
             return;
