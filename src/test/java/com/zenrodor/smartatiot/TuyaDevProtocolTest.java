@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.TextView;
+
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.UnknownDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.zenrodor.smartatiot.tuyadev.thermostat.protocol_ki.TH1903PTY;
 import com.zenrodor.smartatiot.tuyadev.thermostat.protocol_th1252_v3_3.TH1510TY;
@@ -18,7 +23,9 @@ import com.zenrodor.smartatiot.tuyadev.thermostat.protocol_ty.TH1732WF;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
@@ -146,6 +153,22 @@ public class TuyaDevProtocolTest {
         assertEquals(120, hoursAhead(back.getVacation().getReturnCalendar()), 1);
     }
 
+    @Test
+    public void parcelledKiModelCarriesNoDescriptorsAndItsVacationIsCopiedBack() {
+        // a vacation reserved from in 24 h to in 48 h, handed on in a Parcel as to the settings screen
+        TH1903PTY th = (TH1903PTY) create(KI, TuyaDev.PID_TH1903PTY, "109", "00001800300050");
+        assertEquals(0, th.describeContents());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(th, 0);
+        parcel.setDataPosition(0);
+        Thermostat parcelled = parcel.readParcelable(Thermostat.class.getClassLoader());
+        parcel.recycle();
+
+        TH1903PTY live = (TH1903PTY) create(KI, TuyaDev.PID_TH1903PTY);
+        live.copyParcelData(parcelled);
+        assertTrue(live.isVacationReserved());
+    }
+
     // ---- protocol th1252 v3.3 (TH1510TY, TH1510VTY): info bytes, 3-byte periods, degree + tenth
 
     @Test
@@ -199,6 +222,17 @@ public class TuyaDevProtocolTest {
         assertTrue(back.isVacationReserved());
         assertEquals(48, hoursAhead(back.getVacation().getLeaveCalendar()), 1);
         assertEquals(120, hoursAhead(back.getVacation().getReturnCalendar()), 1);
+    }
+
+    @Test
+    public void eurosterInFahrenheitShowsItsStoredVacationTemperatureUpToTheCelsiusMaximum() {
+        // Fahrenheit (info frame), a stored vacation at 60.0 F (dp 112, whole and tenth digits)
+        Thermostat th = (Thermostat) create("vdev_euro", TuyaDev.PID_EUROSTER0101,
+                "103", "1903000000000002480546000000000008", "112", "00000000003c00");
+        SetVacationActivity vacation = Robolectric.buildActivity(SetVacationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetVacationActivity.class).putExtra("thermostat", th))
+                .setup().get();
+        assertEquals("60\u2109", ((TextView) vacation.findViewById(R.id.tv_vaca_set_temp)).getText().toString());
     }
 
     // ---- protocol tuya (TH1732WF): plain dps, a week program of 4 periods a day

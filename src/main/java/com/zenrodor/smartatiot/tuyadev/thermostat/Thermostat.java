@@ -89,7 +89,7 @@ public abstract class Thermostat extends TuyaDev implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**

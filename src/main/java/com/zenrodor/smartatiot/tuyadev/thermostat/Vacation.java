@@ -198,8 +198,9 @@ public class Vacation implements Serializable {
                 break;
 
             case "tuya":
-                // This returns a packed Integer, not a String. The leave offset is not sent.
-                return (temp << 16) | otw;
+                // This returns a packed Integer, not a String. The leave offset is not sent; the
+                // return offset is cut to 16 bits.
+                return (temp << 16) | (otw & 0xFFFF);
         }
 
         return bytes!=null ? HexUtil.bytesToHexString(bytes) : null;

@@ -114,6 +114,7 @@ public class TH1903PTY extends Thermostat {
         TH1903PTY th = (TH1903PTY)parceledTh;
         mProdInfo = th.mProdInfo;
         mDevStatus = th.mDevStatus;
+        mVacation = th.mVacation;
         // The status copied from the parceled object still points at that object, so it is rebound
         // to this live instance.
         mDevStatus.setThermostat(this); // important

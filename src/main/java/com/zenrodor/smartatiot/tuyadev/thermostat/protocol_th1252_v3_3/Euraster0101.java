@@ -77,7 +77,7 @@ public class Euraster0101 extends TH1510TY {
 	protected static final int MIN_VACA_TEMP_C = 50;
 	protected static final int MAX_VACA_TEMP_C = 350;
 	protected static final int MIN_VACA_TEMP_F = 410;
-	protected static final int MAX_VACA_TEMP_F = 500;
+	protected static final int MAX_VACA_TEMP_F = 950;
 	protected static final int TEMP_C_ADJ_DIVIDER 	= 5;
 	protected static final int TEMP_C_ADJ_SPAN 		= 2;
 

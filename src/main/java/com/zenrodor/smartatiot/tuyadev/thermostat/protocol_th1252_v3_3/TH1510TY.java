@@ -137,10 +137,11 @@ public class TH1510TY extends Thermostat {
     @Override
     public void copyParcelData(Thermostat data) {
         super.copyParcelData(data);
-        // Only the product type and the calibration scale are copied.
+        // The product type, the calibration scale and the vacation are copied.
         TH1510TY ty = (TH1510TY) data;
         mProductType = ty.mProductType;
         mTempCalScale = ty.mTempCalScale;
+        mVacation = ty.mVacation;
     }
 
     public TH1510TY(DeviceBean deviceBean, IDevListener devListener) {

@@ -120,8 +120,8 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     /**
-     * Copies only the device info and child lock beyond the base class. Hours, work state and
-     * vacation keep this object's values.
+     * Copies only the device info, child lock and vacation beyond the base class. Hours and work
+     * state keep this object's values.
      */
     @Override
     public void copyParcelData(Thermostat parceledTh) {
@@ -130,6 +130,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
         TH1732WF copyTh = (TH1732WF) parceledTh;
         mDevInfo = copyTh.mDevInfo;
         mChildLock = copyTh.mChildLock;
+        mVacation = copyTh.mVacation;
     }
 
     /**
@@ -271,8 +272,8 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int parseTempData(byte... data) {
-        // Big-endian signed 16-bit value in tenths, truncated to whole units. 0x00,0xD7 is 215,
-        // giving 21. 0xFF,0xF6 is -10, giving -1.
+        // Big-endian signed 16-bit value in hundredths (the week program's unit), truncated to
+        // tenths. 0x08,0x98 is 2200, giving 220 (22.0). 0xFF,0xF6 is -10, giving -1.
         return ((data[0] << 8) | (data[1] & 0xFF)) / 10;
     }
 
@@ -312,7 +313,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     /**
-     * Returns whole units from the program, or 0 when the day has no entry for the current period.
+     * Returns tenths from the program, or 0 when the day has no entry for the current period.
      */
     private int getCurrPeriodSetTemp() {
         if (mPeriodsOfDay == null) {
@@ -343,9 +344,9 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     /**
-     * Inverse of setPeriodsOfDay: 8 hex chars per period, minutes then temperature × 10. For
-     * example, 390 min at 21 gives "018600d2". Each day must yield four entries in P1..P4 order to
-     * keep the 224-char layout.
+     * Inverse of setPeriodsOfDay: 8 hex chars per period, minutes then temperature (tenths) × 10.
+     * For example, 390 min at 21.0 (210) gives "01860834". Each day must yield four entries in
+     * P1..P4 order to keep the 224-char layout.
      */
     private String buildWeekProgram() {
         StringBuilder sb = new StringBuilder();
