@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: start, log in, sign up, forgot password, delete account, log out. */
+/** The account screens: start, log in, sign up, forgot password, delete account, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -74,7 +74,6 @@ public class AccountTest {
         return click(enterCode, R.id.btn_ok, SetPasswordActivity.class);
     }
 
-    // Job 1
     @Test
     public void startWithSavedLoginInfoLogsInAndOpensDeviceList() {
         Utils.keepLoginInfo(RuntimeEnvironment.getApplication(), "1", TestSupport.ACCOUNT, TestSupport.PASSWORD);
@@ -86,7 +85,6 @@ public class AccountTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 2
     @Test
     public void logInFromStartScreenOpensDeviceListAndSavesLoginInfo() {
         LoginActivity login = click(start(), R.id.btn_login, LoginActivity.class);
@@ -135,7 +133,6 @@ public class AccountTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 3
     @Test
     public void signUpSendsCodeChecksPasswordRegistersAndOpensDeviceList() {
         SignUpActivity signUp = click(start(), R.id.btn_signup, SignUpActivity.class);
@@ -196,7 +193,6 @@ public class AccountTest {
         assertFalse(TestSupport.login("new@example.com", "NewPass1"));
     }
 
-    // Job 4
     @Test
     public void forgotPasswordResetsThePasswordAndOpensDeviceList() {
         LoginActivity login = click(start(), R.id.btn_login, LoginActivity.class);
@@ -214,7 +210,6 @@ public class AccountTest {
         assertTrue(TestSupport.login("5145550123", "Phone456"));
     }
 
-    // Job 5
     @Test
     public void deleteAccountConfirmsLogsInCancelsAndShowsNotice() {
         DeleteAccountActivity delete = click(start(), R.id.btn_del_account, DeleteAccountActivity.class);
@@ -257,7 +252,6 @@ public class AccountTest {
         assertTrue(TestSupport.login(TestSupport.ACCOUNT, TestSupport.PASSWORD));
     }
 
-    // Job 6
     @Test
     public void logOutFromDeviceListClearsSavedPassword() {
         Utils.keepLoginInfo(RuntimeEnvironment.getApplication(), "1", TestSupport.ACCOUNT, TestSupport.PASSWORD);
