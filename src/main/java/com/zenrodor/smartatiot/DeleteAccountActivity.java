@@ -33,7 +33,7 @@ public class DeleteAccountActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_del_account);
 
-        mPasswordView = (EditText) findViewById(R.id.et_password);
+        mPasswordView = findViewById(R.id.et_password);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DeleteAccountActivity extends AppCompatActivity
 
         } else if (R.id.btn_ok == vid) {
             // The account is verified by logging in before it gets deleted
-            CountryCodePicker ccp = (CountryCodePicker) findViewById(R.id.country_code_picker);
+            CountryCodePicker ccp = findViewById(R.id.country_code_picker);
             final String countryCode = ccp.getSelectedCountryCode();
             // The account name is trimmed and lowercased; the password is taken exactly as typed.
             // If either field is empty, the button does nothing.

@@ -18,7 +18,7 @@ public class EnterVerificationCodeActivity extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_verification_code);
-        mVerificationCodeView = (TextView) findViewById(R.id.et_verification_code);
+        mVerificationCodeView = findViewById(R.id.et_verification_code);
         mIntent = getIntent();
     }
 

@@ -37,7 +37,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btn_send:
                 final ForgotPasswordActivity context = this;
-                TuyaHomeSdk.getUserInstance();
                 final String countryCode = mCcp.getSelectedCountryCode();
                 final String inputText = mEmailPhoneView.getText().toString().trim().toLowerCase();
                 if (Utils.isEmail(inputText) || Utils.isPhone(countryCode, inputText)) {

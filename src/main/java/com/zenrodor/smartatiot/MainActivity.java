@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         TextView versionText = findViewById(R.id.tv_version);
-        versionText.setText("v1.7.1");
+        versionText.setText(BuildConfig.VERSION_NAME);
 
         SharedPreferences preferences = getSharedPreferences("login_info", MODE_PRIVATE);
         if (null != preferences) {

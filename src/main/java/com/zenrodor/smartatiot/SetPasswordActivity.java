@@ -40,7 +40,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_set_password);
 
 
-        mPasswordView = (EditText) findViewById(R.id.et_password);
+        mPasswordView = findViewById(R.id.et_password);
 
         Intent intent = getIntent();
         if (null != intent) {

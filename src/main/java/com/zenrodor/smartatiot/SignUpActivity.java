@@ -31,8 +31,8 @@ public class SignUpActivity extends AppCompatActivity
         /* 处理next按钮的点击效果 */
         findViewById(R.id.btn_next).setOnTouchListener(this);
 
-        mCcp = (CountryCodePicker)findViewById(R.id.country_code_picker);
-        mEmailPhoneView = (TextView)findViewById(R.id.et_email_phone);
+        mCcp = findViewById(R.id.country_code_picker);
+        mEmailPhoneView = findViewById(R.id.et_email_phone);
 
         /* 查询可发送手机验证码的国家 */
         TuyaHomeSdk.getUserInstance().getWhiteListWhoCanSendMobileCodeSuccess(new IWhiteListCallback() {
