@@ -70,9 +70,9 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
         setViewForSmartModeHelp();
 
         mFeatureEn = new FeatureEnabling(this);
-        mFeatureEn.doEnable(100);
+        mFeatureEn.doEnable(FeatureEnabling.REQ_ENABLE_GPS);
 
-        mHelpView = (TextView) findViewById(R.id.tv_help_content);
+        mHelpView = findViewById(R.id.tv_help_content);
 
         String text = getString(R.string.smart_config_help_description);
         SpannableString ss = new SpannableString(text);
@@ -162,11 +162,11 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 100 is the same code passed to doEnable in onCreate. If GPS is still off when it comes
-        // back, the screen closes; otherwise enabling continues with 101.
-        if (100 == requestCode) {
+        // REQ_ENABLE_GPS comes back from the GPS settings that doEnable opened in onCreate. If GPS
+        // is still off, the screen closes; otherwise enabling continues with the permission step.
+        if (FeatureEnabling.REQ_ENABLE_GPS == requestCode) {
             if (Utils.isGpsEnabled(this)) {
-                mFeatureEn.doEnable(101);
+                mFeatureEn.doEnable(FeatureEnabling.REQ_FINE_LOCATION_PERMISSION);
 
             } else {
                 Toast.makeText(this, R.string.You_have_to_turn_on_GPS, Toast.LENGTH_LONG).show();
@@ -262,10 +262,10 @@ public class AddNewDeviceHelpActivity extends AppCompatActivity
 
                     rd.beginObject();
                     while (rd.hasNext()) {
-                        String jargon_file = rd.nextName();
+                        String devName = rd.nextName();
 
                         SupportedDeviceListActivity.SupportedDevice dev
-                                = new SupportedDeviceListActivity.SupportedDevice(jargon_file);
+                                = new SupportedDeviceListActivity.SupportedDevice(devName);
 
                         rd.beginObject();
                         while (rd.hasNext()) {

@@ -170,9 +170,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Th
         public ThermostatViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_dev_name);
-            tempView = (TextView) itemView.findViewById(R.id.tv_curr_temp);
-            heatCoolView = (ImageView) itemView.findViewById(R.id.iv_heat_cool_on);
+            nameView = itemView.findViewById(R.id.tv_dev_name);
+            tempView = itemView.findViewById(R.id.tv_curr_temp);
+            heatCoolView = itemView.findViewById(R.id.iv_heat_cool_on);
         }
     }
 }

@@ -54,7 +54,7 @@ public class EnterWiFiPasswordActivity extends AppCompatActivity implements View
      * Drops to PROGRESS_INTV_BIND_ENDING in onActiveSuccess. The dismiss listener reads that value
      * to decide between success and failure.
      */
-    private int mProgressIntervalTime = 1200; // изначально интервал 1,2 секунды
+    private int mProgressIntervalTime = PROGRESS_INTV_BINDING; // изначально интервал 1,2 секунды
 
     private final static int PROGRESS_INTV_BINDING = 1200;
     private final static int PROGRESS_INTV_BIND_ENDING = 50;
@@ -274,7 +274,7 @@ public class EnterWiFiPasswordActivity extends AppCompatActivity implements View
     private void showConfigProgress() {// диалоговое окно спаривания
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.layout_waiting_dialog, null);
-        TextView progressText = (TextView) view.findViewById(R.id.tv_waiting_message);// поле для вывода результата спаривания
+        TextView progressText = view.findViewById(R.id.tv_waiting_message);// поле для вывода результата спаривания
 
         mProgressCnt = 0;
         final Runnable runnable = new Runnable() {

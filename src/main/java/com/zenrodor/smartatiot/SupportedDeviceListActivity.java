@@ -121,7 +121,6 @@ public class SupportedDeviceListActivity extends AppCompatActivity
             ImageView iv = view.findViewById(R.id.iv_dev_pic);
             TextView tv = view.findViewById(R.id.tv_dev_name);
             tv.setText(device.name);
-            iv = view.findViewById(R.id.iv_dev_pic);
             iv.setImageBitmap(mList.get(i).pic);
             return view;
         }
@@ -132,13 +131,11 @@ public class SupportedDeviceListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        mTitleView = (TextView)findViewById(R.id.tv_title);
+        mTitleView = findViewById(R.id.tv_title);
         mLoadingDlg = Utils.showWaitingProgress(this, R.string.loading);
-        mDevList = new ArrayList<>();
 
         Intent intent = getIntent();
-        // This replaces the empty list created above, and the adapter and picture thread share
-        // this same list.
+        // The adapter and the picture thread share this same list.
         mDevList = (ArrayList<SupportedDevice>)
                 intent.getSerializableExtra("dev_list");
 
@@ -180,10 +177,8 @@ public class SupportedDeviceListActivity extends AppCompatActivity
                         // created and dispatched. A top-level var evt stays global between the
                         // evaluateJavascript calls.
                         mWebView.evaluateJavascript(mScript, null);
-                        String event = "var evt=new Event(\"onPageFinished\");";
-                        mWebView.evaluateJavascript(event, null);
-                        String dis = "document.dispatchEvent(evt);";
-                        mWebView.evaluateJavascript(dis, null);
+                        mWebView.evaluateJavascript("var evt=new Event(\"onPageFinished\");", null);
+                        mWebView.evaluateJavascript("document.dispatchEvent(evt);", null);
                 }
                 return true;
             }
