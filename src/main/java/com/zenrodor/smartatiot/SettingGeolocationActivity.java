@@ -87,9 +87,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_geolocation);
 
-        View currView;
-        currView = findViewById(R.id.btn_ok);
-        currView.setOnTouchListener(this);
+        findViewById(R.id.btn_ok).setOnTouchListener(this);
 
         mAddressView = findViewById(R.id.et_address);
         mBtnDistOfLeave = findViewById(R.id.btn_distance_of_leave);
@@ -103,8 +101,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
         mSeekBar.setOnSeekBarChangeListener(this);
 
         // Load geolocation info of the device that invoke this activity.
-        Intent it = getIntent();
-        mDevId = it.getStringExtra("devId");
+        mDevId = getIntent().getStringExtra("devId");
         mDB = GeolocationDB.getInstance(this);
         mDAO = mDB.getGeolocationDao();
         Thread thread = new Thread(new Runnable() {
@@ -178,10 +175,10 @@ public class SettingGeolocationActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 100: returned from the GPS settings
-        if (requestCode == 100) {
+        // returned from the GPS settings
+        if (requestCode == FeatureEnabling.REQ_ENABLE_GPS) {
             if (Utils.isGpsEnabled(this))
-                mFeatureEn.doEnable(101);
+                mFeatureEn.doEnable(FeatureEnabling.REQ_FINE_LOCATION_PERMISSION);
             else {   // GPS is still off
                 Toast.makeText(this, R.string.You_have_to_turn_on_GPS,
                         Toast.LENGTH_LONG).show();
@@ -277,9 +274,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
                             if (0 == mGeoLoc.id)
                                 mGeoLoc.id = mDAO.insert(mGeoLoc);
                             else {
-                                GeolocationDao.GeoDataUpdate gdu =
-                                        new GeolocationDao.GeoDataUpdate(mGeoLoc);
-                                mDAO.update(gdu);
+                                mDAO.update(new GeolocationDao.GeoDataUpdate(mGeoLoc));
                             }
                             mHandler.sendEmptyMessage(HANDLE_DB_UPDATED);
                         }
@@ -292,12 +287,12 @@ public class SettingGeolocationActivity extends AppCompatActivity
                 // Positioning goes ahead only when the GPS provider is on and fine location is
                 // granted. Otherwise a toast is shown and nothing changes. A null last location is
                 // ignored.
-                mFeatureEn.doEnable(100);
+                mFeatureEn.doEnable(FeatureEnabling.REQ_ENABLE_GPS);
                 if (mFeatureEn.isEnd()) {
 
-                    LocationManager mLocationManager =
+                    LocationManager locationManager =
                             (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                    boolean isGpsEn = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    boolean isGpsEn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     if (!isGpsEn) {
                         Toast.makeText(this, "Please turn the GPS on.", Toast.LENGTH_LONG).show();
                         return;
@@ -405,7 +400,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
      */
     void distanceButtonPressed(int btnId) {
         String strMin, strMax;
-        mIsLeave = (R.id.btn_distance_of_leave == btnId)? true : false;
+        mIsLeave = R.id.btn_distance_of_leave == btnId;
         mBtnDistOfLeave.setSelected(mIsLeave);
         mBtnDistOfReturn.setSelected(!mIsLeave);
         if (mIsLeave) {
@@ -432,7 +427,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
         if (distance < 1000) {
             str = distance + " m";
         } else {
-            float fDist = (float)distance / 1000.0f;
+            float fDist = distance / 1000.0f;
             if (isFloat)
                 str = fDist + " km";
             else
@@ -463,8 +458,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
      */
     void writeDistance(int progress) {
         if (mIsLeave) {
-            int dist;
-            dist = LEAVE_MIN + progress*LEAVE_ADJ_SPAN;
+            int dist = LEAVE_MIN + progress*LEAVE_ADJ_SPAN;
             if (dist > LEAVE_MAX)
                 dist = LEAVE_MAX;
             mBtnDistOfLeave.setText(String.format(getResources()
@@ -472,8 +466,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
             mLeaveProgress = progress;
             mGeoLoc.leaveDist = dist;
         } else {
-            int dist;
-            dist = RETURN_MIN + progress*RETURN_ADJ_SPAN;
+            int dist = RETURN_MIN + progress*RETURN_ADJ_SPAN;
             if (dist > RETURN_MAX)
                 dist = RETURN_MAX;
             mBtnDistOfReturn.setText(String.format(getResources()
