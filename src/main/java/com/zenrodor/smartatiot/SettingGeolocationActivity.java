@@ -33,6 +33,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.zenrodor.smartatiot.database.Geolocation;
 import com.zenrodor.smartatiot.database.GeolocationDB;
 import com.zenrodor.smartatiot.database.GeolocationDao;
+import com.zenrodor.smartatiot.service.GeolocationService;
 
 import java.io.IOException;
 import java.util.List;
@@ -157,8 +158,7 @@ public class SettingGeolocationActivity extends AppCompatActivity
                         break;
                     case HANDLE_DB_UPDATED:
                         Log.i(TAG, "HANDLE_DB_UPDATED");
-                        Intent intent = new Intent("com.zenrodor.smartatiot.service.ADD_GEOLOCATION");
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(GeolocationService.ACTION_ADD_GEOLOCATION));
                         // RESULT_OK is set only when at least one direction is enabled. Otherwise
                         // the caller gets the default result.
                         if (mGeoLoc.anyEnabled())

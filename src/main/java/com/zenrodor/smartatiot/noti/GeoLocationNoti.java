@@ -10,6 +10,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.zenrodor.smartatiot.DeviceListActivity;
 import com.zenrodor.smartatiot.R;
 
 /**
@@ -64,7 +65,7 @@ public class GeoLocationNoti {
         intent.putExtra("currPeriod", currPeriod);
         PendingIntent pending = PendingIntent.getBroadcast(mContext.getApplicationContext(), mNotiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent it = new Intent("com.zenrodor.smartatiot.SKIP_NOTI");
+        Intent it = new Intent(DeviceListActivity.ACTION_SKIP_NOTI);
         it.setPackage(mContext.getPackageName());
         it.putExtra("notiId", mNotiId);
         PendingIntent skipIt = PendingIntent.getBroadcast(mContext.getApplicationContext(), mNotiId, it, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -77,7 +78,7 @@ public class GeoLocationNoti {
                 .addAction(0, skipString, skipIt);
 
         int noticeResId = R.string.return_early_notice;
-        if ("com.zenrodor.smartatiot.EARLY_LEAVE".equals(action)) {
+        if (DeviceListActivity.ACTION_EARLY_LEAVE.equals(action)) {
             noticeResId = R.string.leave_early_notice;
         }
         CharSequence noticeText = mContext.getString(noticeResId);
