@@ -17,7 +17,7 @@ public interface ElecDeviceDao {
      * A conflicting row throws instead of replacing an existing one.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    public void insertAll(List<ElecDevice> users);
+    public void insertAll(List<ElecDevice> devList);
 
     @Delete
     public int delete(ElecDevice elecDevice);

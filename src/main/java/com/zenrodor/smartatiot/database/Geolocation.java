@@ -47,11 +47,7 @@ public class Geolocation implements Serializable {
 
     public boolean isLocationAvailable() {
         // A 0 in either coordinate counts as no location.
-        if (lat != 0 && lon != 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return lat != 0 && lon != 0;
     }
 
     public boolean anyEnabled() {

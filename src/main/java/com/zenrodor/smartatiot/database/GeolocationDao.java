@@ -40,11 +40,11 @@ public interface GeolocationDao {
             this.longitude = geo.lon;
             this.leaveEnable = geo.leaveEn;
             this.returnEnable = geo.returnEn;
-            this. leaveDistance = geo.leaveDist;
-            this. returnDistance = geo.returnDist;
+            this.leaveDistance = geo.leaveDist;
+            this.returnDistance = geo.returnDist;
             this.address = geo.addr;
         }
-    };
+    }
 
     @Update(entity = Geolocation.class)
     void update(GeoDataUpdate data);
