@@ -4,6 +4,7 @@ import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Entity;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.PrimaryKey;
 import androidx.room.Query;
 import androidx.room.Update;
@@ -14,9 +15,9 @@ import java.util.List;
 public interface GeolocationDao {
 
     /**
-     * The default conflict strategy aborts, so a duplicate devId throws.
+     * A row with the same devId is replaced.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     long insert(Geolocation geolocation);
 
     @Entity
