@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** The rules the control screen's jobs rest on: cancel order, boost hours, until-time, vacation limits. */
+/** The rules the control screen rests on: cancel order, boost hours, until-time, vacation limits. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
     private static final String BEDROOM = "vdev_bedroom"; // TH1510TY, protocol th1252

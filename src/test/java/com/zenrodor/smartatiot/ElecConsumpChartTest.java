@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Electricity consumption (job 24): from the control screen of a device that reports it. */
+/** Electricity consumption: from the control screen of a device that reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class ElecConsumpChartTest {
 

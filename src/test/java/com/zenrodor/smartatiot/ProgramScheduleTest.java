@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 20, the program schedule, with its copy to other days and the heat/cool range bar. */
+/** The program schedule, with its copy to other days and the heat/cool range bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramScheduleTest {
     private static final int[] DAYS = {0, R.id.btn_mon, R.id.btn_tue, R.id.btn_wed, R.id.btn_thu,

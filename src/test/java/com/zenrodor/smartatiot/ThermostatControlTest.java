@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Jobs 12-19, 21 and 23: the control screen of a seeded device and the screens it opens. */
+/** The control screen of a seeded device and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatControlTest {
     private static final String LIVING = "vdev_livingroom"; // TH1903PTY, protocol ki

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Factory reset (job 22) and the setting screens (jobs 25-29), started from the control screen. */
+/** Factory reset and the setting screens, started from the control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatSettingsTest {
 
