@@ -218,8 +218,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
                     // 100. Example: -80 dB gives 20 * 25 / 10 = 50, and -60 dB or stronger gives
                     // 100.
                     int db = Integer.valueOf(s);
-                    int i = db + 100;
-                    int level = i * 25 / 10;
+                    int level = (db + 100) * 25 / 10;
 
                     if (level > 100) {
                         level = 100;
@@ -297,7 +296,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
 
     private boolean onFactoryResetLongClick(Context context, View view) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage("Are you sure to perform the factory reset?")
                 .setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
@@ -511,14 +510,12 @@ public class ThermostatControlActivity extends AppCompatActivity implements
     private AlertDialog showUpgradeProgressDialog(DialogInterface.OnClickListener listener) {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_progress_dialog, null);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(
+        return new AlertDialog.Builder(
                 this, R.style.ProgressDialogStyle)
                 .setTitle(R.string.upgrading)
                 .setView(view)
                 .setCancelable(false)
                 .show();
-
-        return alertDialog;
     }
 
     @Override
@@ -537,7 +534,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
 
         int viewId = view.getId();
         Intent intent = null;
-        int setBoostRequest = 0;
+        int requestCode = 0;
         switch (viewId) {
             case R.id.btn_back:
                 this.onBackPressed();
@@ -575,14 +572,14 @@ public class ThermostatControlActivity extends AppCompatActivity implements
 
             case R.id.btn_program: {
                 if (mTh.getProtocol().equals("tuya")) {
-                    setBoostRequest = REQ_SET_PROGRAM;
+                    requestCode = REQ_SET_PROGRAM;
                     intent = new Intent(this, SetPeriodsActivity.class);
                     intent.putExtra("periods", 4);
                     intent.putExtra("devId", mTh.getDevId());
                 } else {
                     intent = new Intent(this, SetProgramActivity.class);
                     intent.putExtra("thermostat", mTh);
-                    setBoostRequest = REQ_SET_PROGRAM;
+                    requestCode = REQ_SET_PROGRAM;
                 }
             }
             break;
@@ -615,10 +612,10 @@ public class ThermostatControlActivity extends AppCompatActivity implements
                 intent = new Intent(this, SetHoldOverrideActivity.class);
                 intent.putExtra("thermostat", mTh);
                 if (viewId == R.id.btn_hold) {
-                    setBoostRequest = REQ_SET_HOLD;
+                    requestCode = REQ_SET_HOLD;
                     intent.setAction("setHold");
                 } else {
-                    setBoostRequest = REQ_SET_OVERRIDE;
+                    requestCode = REQ_SET_OVERRIDE;
                     intent.setAction("setOverride");
                 }
                 break;
@@ -626,14 +623,14 @@ public class ThermostatControlActivity extends AppCompatActivity implements
             case R.id.btn_setting:
                 intent = new Intent(this, SettingsActivity.class);
                 intent.putExtra("thermostat", mTh);
-                setBoostRequest = REQ_SETTING;
+                requestCode = REQ_SETTING;
                 break;
 
             case R.id.btn_vacation:
                 intent = new Intent(this, SetVacationActivity.class);
                 intent.putExtra("thermostat", mTh);
                 intent.putExtra("pid", mTh.getProductId());
-                setBoostRequest = REQ_SET_VACATION;
+                requestCode = REQ_SET_VACATION;
                 break;
 
             case R.id.btn_boost: {
@@ -643,11 +640,11 @@ public class ThermostatControlActivity extends AppCompatActivity implements
                     PeriodsOfDay.TimeTemp timeTemp = getUntilTime(Utils.getToday());
                     int hours = timeTemp != null ? calculateBoostHours(timeTemp) : mTh.getHours();
                     intent.putExtra("boost_hours", hours);
-                    setBoostRequest = REQ_SET_BOOST;
+                    requestCode = REQ_SET_BOOST;
                 } else if (tag.equals("comfort")) {
                     intent = new Intent(this, SetComfortActivity.class);
                     intent.putExtra("thermostat", mTh);
-                    setBoostRequest = REQ_SET_COMFORT;
+                    requestCode = REQ_SET_COMFORT;
                 }
             }
             break;
@@ -655,21 +652,21 @@ public class ThermostatControlActivity extends AppCompatActivity implements
             case R.id.btn_system: {
                 intent = new Intent(this, SetSystemActivity.class);
                 intent.putExtra("thermostat", mTh);
-                setBoostRequest = REQ_SET_SYSTEM;
+                requestCode = REQ_SET_SYSTEM;
             }
             break;
 
             case R.id.btn_fan:
                 intent = new Intent(this, SetFanActivity.class);
                 intent.putExtra("thermostat", mTh);
-                setBoostRequest = REQ_SET_FAN;
+                requestCode = REQ_SET_FAN;
                 break;
 
             default:
                 return;
         }
         if (intent != null) {
-            startActivityForResult(intent, setBoostRequest);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -784,9 +781,9 @@ public class ThermostatControlActivity extends AppCompatActivity implements
     @Override
     public void onDeviceStateChanged(Thermostat th, String dpid) {
 
-        // DataType 6 for this dpid refreshes the cached periods before the display is redrawn. A
+        // Program data for this dpid refreshes the cached periods before the display is redrawn. A
         // null dpid marks an internal update.
-        if (DataType.getDataType(th, dpid) == 6) {
+        if (DataType.getDataType(th, dpid) == DataType.PROG_DATA) {
             mPeriodsOfDay = mTh.getPeriodsOfDay();
         }
 
@@ -891,18 +888,18 @@ public class ThermostatControlActivity extends AppCompatActivity implements
     }
 
     private void sendRedundancyCmd_for_TH17322TY() {
-        ITuyaOta mOta = TuyaHomeSdk.newOTAInstance(mTh.getDevId());
-        mOta.getOtaInfo(new IGetOtaInfoCallback() {
+        ITuyaOta ota = TuyaHomeSdk.newOTAInstance(mTh.getDevId());
+        ota.getOtaInfo(new IGetOtaInfoCallback() {
             @Override
             public void onSuccess(List<UpgradeInfoBean> upgradeInfoBeans) {
                 for (UpgradeInfoBean bean : upgradeInfoBeans) {
                      if(bean.getType() == 9){
                          // Drops the dots and reads the rest as one number, so "2.2.3" becomes
                          // 223. Only versions below 224 get the extra cancelOverride.
-                         int mMcuVersion = Integer.parseInt(bean.getCurrentVersion().
+                         int mcuVersion = Integer.parseInt(bean.getCurrentVersion().
                                  replace(".",""));
-                         Log.i(TAG, "current version = " + mMcuVersion);
-                         if(mMcuVersion < 224){
+                         Log.i(TAG, "current version = " + mcuVersion);
+                         if(mcuVersion < 224){
                              Log.d(TAG, "send cancel_Override to off the flame on App");
                              mTh.cancelOverride();
                          }
@@ -922,8 +919,8 @@ public class ThermostatControlActivity extends AppCompatActivity implements
         }
         // Every fragment in the support manager is cast to FuncKeyFragment, so this activity must
         // host no other kind of fragment.
-        for (Fragment fragmnt : fragments) {
-            ((FuncKeyFragment) fragmnt).setState(mTh);
+        for (Fragment fragment : fragments) {
+            ((FuncKeyFragment) fragment).setState(mTh);
         }
     }
 
@@ -1027,15 +1024,13 @@ public class ThermostatControlActivity extends AppCompatActivity implements
             timeTemp = getUntilTime(mDay);
             if (timeTemp != null) {
                 TextView textView = findViewById(R.id.tv_until_time);
-                String s = timeTemp.timeStr();
-                textView.setText(s);
+                textView.setText(timeTemp.timeStr());
             }
         } else if (mTh.isBoost()) {
             timeTemp = getUntilTime(mDay);
             if (timeTemp != null) {
                 TextView textView = findViewById(R.id.tv_act_value);
-                String s = timeTemp.timeStr(calculateBoostHours(timeTemp));
-                textView.setText(s);
+                textView.setText(timeTemp.timeStr(calculateBoostHours(timeTemp)));
             }
         } else if (mTh.isComfort()) {
             int[] untilTime = mTh.getManualEndTime();
@@ -1111,7 +1106,6 @@ public class ThermostatControlActivity extends AppCompatActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        final int action = event.getAction();
         return false;
     }
 
@@ -1187,8 +1181,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
         @Override
         public Fragment createFragment(int position) {
             // Each call makes a new fragment. FragmentStateAdapter restores state by position.
-            Fragment fragment =  new FuncKeyFragment(th, position);
-            return fragment;
+            return new FuncKeyFragment(th, position);
         }
 
         @Override
