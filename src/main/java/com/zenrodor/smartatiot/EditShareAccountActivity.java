@@ -43,9 +43,9 @@ public class EditShareAccountActivity extends AppCompatActivity
         findViewById(R.id.btn_cancel).setOnTouchListener(this);
         findViewById(R.id.btn_confirm).setOnTouchListener(this);
 
-        mSharedView = (TextView) findViewById(R.id.account_editor);
+        mSharedView = findViewById(R.id.account_editor);
         mCcp = new CountryCodePicker(this);
-        mCcp = (CountryCodePicker) findViewById(R.id.country_code_picker);
+        mCcp = findViewById(R.id.country_code_picker);
 
         Intent intent = getIntent();
         mDevId = intent.getStringExtra("devId");

@@ -87,7 +87,7 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
         mTh.parseDps(dev.dps);
         mTh.setCallback(this);
 
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -95,7 +95,7 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
             actionBar.setTitle("Power Consumption");
         }
 
-        showDateText = (TextView) findViewById(R.id.tv_show_date);
+        showDateText = findViewById(R.id.tv_show_date);
 
         findViewById(R.id.btn_request).setOnClickListener((v) -> {
             // The click time is the upper bound for request(). Days up to and including today are
@@ -147,7 +147,7 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
     }
 
     private void initChart() {
-        CombinedChart chart = (CombinedChart) findViewById(R.id.elec_chart);
+        CombinedChart chart = findViewById(R.id.elec_chart);
         chart.getDescription().setEnabled(false);
         chart.setBackgroundColor(Color.WHITE);
         chart.setDrawGridBackground(false);

@@ -53,8 +53,8 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
         btn = findViewById(R.id.btn_confirm);
         btn.setOnTouchListener(this);
 
-        mTempView = (TextView) findViewById(R.id.tv_comfort_temp);
-        mHourView = (TextView) findViewById(R.id.tv_comfort_hour);
+        mTempView = findViewById(R.id.tv_comfort_temp);
+        mHourView = findViewById(R.id.tv_comfort_hour);
 
         btn = findViewById(R.id.btn_temp_up);
         btn.setOnTouchListener(this);

@@ -42,20 +42,20 @@ public class SetFanActivity extends AppCompatActivity implements View.OnClickLis
             int fanSpeed = mTh.getFanSpeed();
             switch (fanSpeed) {
                 case 1:
-                    RadioButton btn = (RadioButton) findViewById(R.id.btn_fan_low);
+                    RadioButton btn = findViewById(R.id.btn_fan_low);
                     btn.setChecked(true);
                     break;
                 case 2:
-                    btn = (RadioButton) findViewById(R.id.btn_fan_med);
+                    btn = findViewById(R.id.btn_fan_med);
                     btn.setChecked(true);
                     break;
                 case 3:
-                    btn = (RadioButton) findViewById(R.id.btn_fan_high);
+                    btn = findViewById(R.id.btn_fan_high);
                     btn.setChecked(true);
                     break;
                 // Any speed other than 1, 2 or 3 preselects smart.
                 default:
-                    btn = (RadioButton) findViewById(R.id.btn_fan_smart);
+                    btn = findViewById(R.id.btn_fan_smart);
                     btn.setChecked(true);
                     break;
             }

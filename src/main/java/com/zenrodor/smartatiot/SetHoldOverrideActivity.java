@@ -71,8 +71,8 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
         mMaxTemp = mTh.getMaxTemp();
         mMinTemp = mTh.getMinTemp();
 
-        TextView setTempView = (TextView) findViewById(R.id.tv_curr_set_temp);
-        mSetTempView = (TextView) findViewById(R.id.tv_act_value);
+        TextView setTempView = findViewById(R.id.tv_curr_set_temp);
+        mSetTempView = findViewById(R.id.tv_act_value);
         CharSequence temp = mTh.getFormattedSetTemp();
         setTempView.setText(temp);
         // When the current set point reads "OFF", the value being adjusted starts out showing the

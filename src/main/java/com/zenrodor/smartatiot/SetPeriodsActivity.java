@@ -461,15 +461,15 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
         if ((mTh.getProgType() == 5) && !(mTh instanceof TH2168) &&
                 (!(mTh instanceof TH15102_ANWO)) && ((6 == mDay511) || (7 == mDay511))) {
             /* Proxy TT data. */
-            periodsOfDay.put("P3", (PeriodsOfDay.TimeTemp)periodsOfDay.get("P5"));
-            periodsOfDay.put("P4", (PeriodsOfDay.TimeTemp)periodsOfDay.get("P6"));
+            periodsOfDay.put("P3", periodsOfDay.get("P5"));
+            periodsOfDay.put("P4", periodsOfDay.get("P6"));
         }
 
         for (int id : mPeriodButtonIds) {
             PeriodRadioButton btn = findViewById(id);
             if (null != btn) {
                 String id_str = btn.getTag().toString();
-                PeriodsOfDay.TimeTemp tt_data = (PeriodsOfDay.TimeTemp)periodsOfDay.get(id_str);
+                PeriodsOfDay.TimeTemp tt_data = periodsOfDay.get(id_str);
                 btn.setTimeTemp(tt_data);
             }
         }

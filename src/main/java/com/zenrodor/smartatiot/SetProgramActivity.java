@@ -43,10 +43,10 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
     private void setCheckedProgType(int mProgType) {
         // Program type 2: 4 periods, program type 1: 6 periods
         if( 2 == mProgType ){
-            RadioButton rb = (RadioButton) findViewById(R.id.btn_4_periods);
+            RadioButton rb = findViewById(R.id.btn_4_periods);
             rb.setChecked(true);
         }else if( 1 == mProgType ){
-            RadioButton rb = (RadioButton) findViewById(R.id.btn_6_periods);
+            RadioButton rb = findViewById(R.id.btn_6_periods);
             rb.setChecked(true);
         }
         // This writes the type back into mTh even when it is neither 1 nor 2 and no button gets
@@ -155,10 +155,10 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if( from == 2 ){
-                            RadioButton rb = (RadioButton) findViewById(R.id.btn_4_periods);
+                            RadioButton rb = findViewById(R.id.btn_4_periods);
                             rb.setChecked(true);
                         }else{
-                            RadioButton rb = (RadioButton) findViewById(R.id.btn_6_periods);
+                            RadioButton rb = findViewById(R.id.btn_6_periods);
                             rb.setChecked(true);
                         }
                     }

@@ -67,15 +67,15 @@ public class SetVacationActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_set_vacation);
 
-        mLeaveDate = (TextView) findViewById(R.id.tv_leave_date);
-        mLeaveTime = (TextView) findViewById(R.id.tv_leave_time);
-        mReturnDate = (TextView) findViewById(R.id.tv_return_date);
-        mReturnTime = (TextView) findViewById(R.id.tv_return_time);
+        mLeaveDate = findViewById(R.id.tv_leave_date);
+        mLeaveTime = findViewById(R.id.tv_leave_time);
+        mReturnDate = findViewById(R.id.tv_return_date);
+        mReturnTime = findViewById(R.id.tv_return_time);
         findViewById(R.id.btn_confirm).setOnTouchListener(this);
 
         mVacaTempSeek = findViewById(R.id.seek_vaca_temp);
         mVacaTempSeek.setOnSeekBarChangeListener(this);
-        mVacaTempView = (TextView) this.findViewById(R.id.tv_vaca_set_temp);
+        mVacaTempView = this.findViewById(R.id.tv_vaca_set_temp);
 
         // Captured once when the screen opens. It is the earliest time a leave or return can be
         // set to.

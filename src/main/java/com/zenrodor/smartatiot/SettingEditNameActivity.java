@@ -23,7 +23,7 @@ public class SettingEditNameActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_set_edit_name);
         findViewById(R.id.btn_ok).setOnTouchListener(this);
 
-        mNameView = (TextView) findViewById(R.id.et_name);
+        mNameView = findViewById(R.id.et_name);
 
         Intent intent = getIntent();
         mNameView.setText(intent.getStringExtra("name"));

@@ -71,7 +71,7 @@ public class SettingTempAdjustActivity extends AppCompatActivity
         if (fromUser) {
             // Each step shifts the temperature by 5 units in Celsius, 10 in Fahrenheit
             mScale = progress+1+1;
-            int offset = (int)(progress - 6);   // calibration offset
+            int offset = progress - 6;   // calibration offset
             offset *= mTh.isCelsius()? 5 : 10;
             int tmp = mRealTemp + offset;
 

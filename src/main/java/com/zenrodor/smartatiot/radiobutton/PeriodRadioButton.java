@@ -50,10 +50,10 @@ public class PeriodRadioButton extends CustomRadioButton {
      */
     public void findTempView(Activity act){
         if (heatViewId != 0){
-            heatTempView = (TextView) act.findViewById(heatViewId);
+            heatTempView = act.findViewById(heatViewId);
         }
         if (coolViewId != 0){
-            coolTempView = (TextView) act.findViewById(coolViewId);
+            coolTempView = act.findViewById(coolViewId);
         }
     }
 
