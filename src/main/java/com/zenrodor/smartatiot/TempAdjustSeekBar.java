@@ -37,14 +37,13 @@ public class TempAdjustSeekBar extends AppCompatSeekBar {
 
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
         final Context context = getContext();
-        // In the CustomSeekBar styleable, index 1 is the extra thumb drawable and index 0 its
-        // initial level. The level defaults to 1.
+        // The CustomSeekBar styleable gives the extra thumb drawable and its initial level. The
+        // level defaults to 1.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar, defStyleAttr, 0);
         final int extraThumbInitLevel;
         try {
-            /* index 1: extra thumb drawable, index 0: its initial level */
-            mExtraThumb = (ScaleDrawable) a.getDrawable(1);
-            extraThumbInitLevel = a.getInteger(0, 1);
+            mExtraThumb = (ScaleDrawable) a.getDrawable(R.styleable.CustomSeekBar_extraThumbSrc);
+            extraThumbInitLevel = a.getInteger(R.styleable.CustomSeekBar_extraThumbInitLevel, 1);
 
         } finally {
             a.recycle();

@@ -23,8 +23,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
 
     public CustomRadioButton(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
-        // The cases below are indexes into R.styleable.CustomRadioButton, so they must follow that
-        // array's order.
+        // The cases below are indexes into R.styleable.CustomRadioButton.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomRadioButton);
 
         int count = ta.getIndexCount();
@@ -35,19 +34,19 @@ public class CustomRadioButton extends AppCompatRadioButton {
         for (int i = 0; i < count; i++){
             int attr = ta.getIndex(i);
             switch (attr){
-                case 4:
+                case R.styleable.CustomRadioButton_drawableTop:
                     top = ta.getDrawable(attr);
                     break;
-                case 0:
+                case R.styleable.CustomRadioButton_drawableBottom:
                     bottom = ta.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.CustomRadioButton_drawableLeft:
                     left = ta.getDrawable(attr);
                     break;
-                case 2:
+                case R.styleable.CustomRadioButton_drawableRight:
                     right = ta.getDrawable(attr);
                     break;
-                case 3:
+                case R.styleable.CustomRadioButton_drawableSquareSize:
                     // If this attribute is absent, mDrawableSize stays 0.
                     mDrawableSize = ta.getDimensionPixelSize(attr, 50);
                     break;

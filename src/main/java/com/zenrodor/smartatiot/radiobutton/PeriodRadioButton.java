@@ -37,8 +37,8 @@ public class PeriodRadioButton extends CustomRadioButton {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PeriodRadioButton);
         try {
             // An id of 0 means no view is linked, and findTempView then skips it.
-            heatViewId = ta.getResourceId(1, 0);
-            coolViewId = ta.getResourceId(0, 0);
+            heatViewId = ta.getResourceId(R.styleable.PeriodRadioButton_heatTempView, 0);
+            coolViewId = ta.getResourceId(R.styleable.PeriodRadioButton_coolTempView, 0);
         }finally {
             ta.recycle();
         }
