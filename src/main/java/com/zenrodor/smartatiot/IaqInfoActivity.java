@@ -106,7 +106,7 @@ public class IaqInfoActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onDeviceStateChanged(Thermostat th, String dpid) {
-        if (2 == DataType.getDataType(th, dpid)) {
+        if (DataType.DEV_STATUS == DataType.getDataType(th, dpid)) {
             showIaqInfo();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 
 import java.util.Calendar;
@@ -147,7 +148,7 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
     private void showTemp() {
         CharSequence temp;
         // A value of 990 with period-off shows the minimum temperature instead of the raw value.
-        if (mTh.withPeriodOff() && 990 == mTemp) {
+        if (mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mTemp) {
             temp = Thermostat.getFormattedTemp(mMinTemp, mTh.isCelsius());
         } else {
             temp = Thermostat.getFormattedTemp(mTemp, mTh.isCelsius());
@@ -163,7 +164,7 @@ public class SetComfortActivity extends AppCompatActivity implements View.OnClic
 
     private void setTemp(boolean increase) {
         // At 990 with period-off, "up" jumps to the thermostat's minimum and "down" does nothing.
-        boolean isOffTemp = mTh.withPeriodOff() && 990 == mTemp;
+        boolean isOffTemp = mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mTemp;
         if (increase) {
             if (isOffTemp) {
                 mTemp = mTh.getMinTemp();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 
 public class SetHoldOverrideActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
@@ -170,7 +171,7 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
      * thermostat minimum.
      */
     private void setTempUp() {
-        if (mTh.withPeriodOff() && 990 == mSetTemp) {
+        if (mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp) {
             mSetTemp = mTh.getMinTemp();
             showSetTemp();
         } else if (mSetTemp < mMaxTemp) {
@@ -183,7 +184,7 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
 
     private void setTempDown() {
         // The minimum is checked before subtracting, so one step can go below it.
-        if (mSetTemp > mMinTemp && !(mTh.withPeriodOff() && 990 == mSetTemp)) {
+        if (mSetTemp > mMinTemp && !(mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp)) {
             int span = mTh.getTempAdjSpan();
             mSetTemp -= span;
             showSetTemp();

@@ -16,6 +16,7 @@ import com.zenrodor.smartatiot.radiobutton.PeriodRadioButton;
 import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.DataType;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.ProgType;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.protocol_ki.TH15102_ANWO;
 import com.zenrodor.smartatiot.tuyadev.thermostat.protocol_ki.TH2168;
@@ -126,14 +127,14 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
     protected void initProgTypeAndLayout() {
         if (!isDay511()) {
             // Four periods map to program type 2; any other count maps to type 1.
-            mSelProgType = (4 == mTotalPeriods) ? 2 : 1;
+            mSelProgType = (4 == mTotalPeriods) ? ProgType.P4 : ProgType.P6;
             int layout = (4 == mTotalPeriods) ? R.layout.activity_set_4_periods :
                 R.layout.activity_set_6_periods;
             setContentView(layout);
             return;
         }
 
-        mSelProgType = 5;
+        mSelProgType = ProgType.DAY511;
         int layout, titleId;
         switch (mDay511) {
             case 1:
@@ -372,7 +373,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
         }
 
         /* For SAT / SUN in 5/2 mode, P5 / P6 mirror the displayed P3 / P4. */
-        if ((mTh.getProgType() == 5) && ((6 == mDay511) || (7 == mDay511))) {
+        if ((mTh.getProgType() == ProgType.DAY511) && ((6 == mDay511) || (7 == mDay511))) {
             // The same TimeTemp objects are shared, not copied.
             tt[4] = tt[2];
             tt[5] = tt[3];
@@ -458,7 +459,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
         /* Set TT to period buttons. */
         /* For SAT / SUN in 5/2 mode, show P5 / P6 on the P3 / P4 buttons,
          * except for the devices listed in "if()" below. */
-        if ((mTh.getProgType() == 5) && !(mTh instanceof TH2168) &&
+        if ((mTh.getProgType() == ProgType.DAY511) && !(mTh instanceof TH2168) &&
                 (!(mTh instanceof TH15102_ANWO)) && ((6 == mDay511) || (7 == mDay511))) {
             /* Proxy TT data. */
             periodsOfDay.put("P3", periodsOfDay.get("P5"));
@@ -544,9 +545,9 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDeviceStateChanged(Thermostat th, String dpIds) {
         int dataType = DataType.getDataType(th, dpIds);
-        // Only data type 6 is handled; other reports neither reload the buttons nor dismiss the
+        // Only program data is handled; other reports neither reload the buttons nor dismiss the
         // loading dialog.
-        if (6 != dataType)
+        if (DataType.PROG_DATA != dataType)
             return;
 
         // The flag is set by onPostResume() and by a day switch, so replies to copy requests do

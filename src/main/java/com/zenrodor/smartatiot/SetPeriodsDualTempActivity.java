@@ -7,6 +7,7 @@ import android.view.View;
 import com.zenrodor.smartatiot.rangeseekbar.CrystalRangeSeekbar;
 import com.zenrodor.smartatiot.rangeseekbar.OnRangeSeekbarChangeListener;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.ProgType;
 
 public class SetPeriodsDualTempActivity extends SetPeriodsActivity implements
         OnRangeSeekbarChangeListener {
@@ -28,7 +29,7 @@ public class SetPeriodsDualTempActivity extends SetPeriodsActivity implements
         // The layout depends on the period count only; mDay511 does not select a layout here.
         int layout = (4 == mTotalPeriods) ? R.layout.activity_set_4_periods_hc :
                 R.layout.activity_set_6_periods_hc;
-        mSelProgType = (4 == mTotalPeriods) ? 2 : 1;
+        mSelProgType = (4 == mTotalPeriods) ? ProgType.P4 : ProgType.P6;
         setContentView(layout);
     }
 

@@ -30,7 +30,7 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
         mTh = getIntent().getParcelableExtra("thermostat");
         mProgType = mTh.getProgType();
         // Program type 5: weekdays / saturday / sunday layout
-        if( 5 == mProgType ){
+        if( ProgType.DAY511 == mProgType ){
             setContentView(R.layout.activity_set_program_6p_4p_4p);
         }else{
             setContentView(R.layout.activity_set_program_4p_6p);
@@ -42,10 +42,10 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
 
     private void setCheckedProgType(int mProgType) {
         // Program type 2: 4 periods, program type 1: 6 periods
-        if( 2 == mProgType ){
+        if( ProgType.P4 == mProgType ){
             RadioButton rb = findViewById(R.id.btn_4_periods);
             rb.setChecked(true);
-        }else if( 1 == mProgType ){
+        }else if( ProgType.P6 == mProgType ){
             RadioButton rb = findViewById(R.id.btn_6_periods);
             rb.setChecked(true);
         }
@@ -62,7 +62,7 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
                 int periods = data.getIntExtra("periods", 0);
                 // Type 5 is never replaced from an editor result. A missing "periods" extra reads
                 // as 0 and keeps the current type.
-                if( periods != 0 && 5 != mProgType){
+                if( periods != 0 && ProgType.DAY511 != mProgType){
                     mProgType = ProgType.getProgType(periods);
                 }
             }
@@ -154,7 +154,7 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if( from == 2 ){
+                        if( from == ProgType.P4 ){
                             RadioButton rb = findViewById(R.id.btn_4_periods);
                             rb.setChecked(true);
                         }else{

@@ -132,13 +132,14 @@ public class SettingsActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 100 is the same number passed to doEnable below and is not one of the REQ_
-        // constants. A non-OK result for it moves mFeatureEn on to step 101.
+        // Request code REQ_ENABLE_GPS is the one FeatureEnabling's GPS step starts its activity with
+        // and is not one of the REQ_ constants here. A non-OK result for it moves mFeatureEn on to
+        // the location permission step.
         if (RESULT_OK != resultCode) {
             /* 未返回 RESULT_OK 时，继续 FeatureEnabling 的下一步 */
-            if (100 == requestCode) {
+            if (FeatureEnabling.REQ_ENABLE_GPS == requestCode) {
                 if (null != mFeatureEn) {
-                    mFeatureEn.doEnable(101);
+                    mFeatureEn.doEnable(FeatureEnabling.REQ_FINE_LOCATION_PERMISSION);
                 }
             }
             return;
@@ -164,9 +165,9 @@ public class SettingsActivity extends AppCompatActivity
                 break;
             case REQ_GEOLOCATION:
                 // Each OK geolocation result creates a new FeatureEnabling, replacing any earlier
-                // one, and starts it at step 100.
+                // one, and starts it at the GPS step.
                 mFeatureEn = new FeatureEnabling(this);
-                mFeatureEn.doEnable(100);
+                mFeatureEn.doEnable(FeatureEnabling.REQ_ENABLE_GPS);
                 break;
             case REQ_CHILD_LOCK:
                 // A missing extra is treated as unlocked.

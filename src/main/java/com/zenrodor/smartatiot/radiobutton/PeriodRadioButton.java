@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.zenrodor.smartatiot.R;
+import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
 
 /**
@@ -105,7 +106,7 @@ public class PeriodRadioButton extends CustomRadioButton {
      */
     public void periodOff(){
         // A heat temperature of 990 marks the period as switched off.
-        mTimeTemp.heatTemp = 990;
+        mTimeTemp.heatTemp = TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE;
         timeView.setText(mTimeTemp.timeStr());
         if (heatTempView != null){
             heatTempView.setText("OFF");
