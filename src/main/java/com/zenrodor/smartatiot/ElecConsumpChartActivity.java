@@ -305,21 +305,21 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
         long id = mDataDao.find(elecData.rowId, elecData.year, elecData.month, elecData.day);
         if (id > 0) {// если ElecData уже существует, то обновляются эти данные
             elecData.id = id;
-            int u = mDataDao.update(elecData);
-            Log.i(TAG, "existed ElecData has been updated, total=" + u);
+            int updated = mDataDao.update(elecData);
+            Log.i(TAG, "existed ElecData has been updated, total=" + updated);
         } else {// если не существует, то добавляются новые ElecData
-            long l = mDataDao.insert(elecData);
-            Log.i(TAG, "new ElecData has been added, id=" + l);
+            long newId = mDataDao.insert(elecData);
+            Log.i(TAG, "new ElecData has been added, id=" + newId);
         }
     }
 
     // переопределенный метод отслеживания состояния устройства ElecConsump
     @Override
-    public void onDeviceStateChanged(Thermostat d, String dpId) {
+    public void onDeviceStateChanged(Thermostat th, String dpId) {
         // Only dp "113" reports from an ElecConsump device are handled; other dps are ignored
         // here.
-        if (dpId.equals("113") && d instanceof ElecConsump) {
-            ElecConsump elecConsump = (ElecConsump) d;
+        if (dpId.equals("113") && th instanceof ElecConsump) {
+            ElecConsump elecConsump = (ElecConsump) th;
             byte[] data = elecConsump.getData();
 
             // The first three data bytes are shown as yy-mm-dd. For example, bytes 23, 3, 5 are
@@ -327,13 +327,13 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
             showDateText.setText(String.format("%02d-%02d-%02d", data[0], data[1], data[2]));
 
             new Thread(() -> {
-                String devId = d.getDevId();
+                String devId = th.getDevId();
                 // The device row is created on the first reply, so the ElecData below always has a
                 // device id to reference.
                 long id = mDevDao.find(devId);
                 if (id < 1) {
                     id = mDevDao.insert(new ElecDevice(devId));
-                    Log.i(TAG, "new ElecDevice has been added. devId=" + d.getDevId());
+                    Log.i(TAG, "new ElecDevice has been added. devId=" + th.getDevId());
                 }
                 // Data that fails isValidData is only logged and never stored.
                 if (elecConsump.isValidData()) {
@@ -369,11 +369,11 @@ public class ElecConsumpChartActivity extends AppCompatActivity implements IDevL
         mTh.parseDpUpdate(dpStr);
     }
     @Override
-    public void onRemoved(String s) { }
+    public void onRemoved(String devId) { }
     @Override
-    public void onStatusChanged(String s, boolean b) { }
+    public void onStatusChanged(String devId, boolean online) { }
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) { }
+    public void onNetworkStatusChanged(String devId, boolean status) { }
     @Override
-    public void onDevInfoUpdate(String s) { }
+    public void onDevInfoUpdate(String devId) { }
 }

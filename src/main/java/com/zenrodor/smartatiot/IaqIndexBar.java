@@ -43,17 +43,17 @@ public class IaqIndexBar extends ProgressBar {
         int boundsPadding = h / 5;
         int indexBoundsOffsetX = 0;
         if (null != mIndexPointer) {
-            int biaXHalfLen = (h - boundsPadding) / 2;
-            indexBoundsOffsetX = biaXHalfLen * 100 / 155;
-            Rect biaX = new Rect(
-                    -indexBoundsOffsetX / 2, -biaXHalfLen, indexBoundsOffsetX / 2, 0
+            int pointerHeight = (h - boundsPadding) / 2;
+            indexBoundsOffsetX = pointerHeight * 100 / 155;
+            Rect pointerBounds = new Rect(
+                    -indexBoundsOffsetX / 2, -pointerHeight, indexBoundsOffsetX / 2, 0
             );
-            mIndexPointer.setBounds(biaX);
+            mIndexPointer.setBounds(pointerBounds);
         }
-        Rect biaY = new Rect(
+        Rect barBounds = new Rect(
                 indexBoundsOffsetX / 2, (h - boundsPadding) / 2, w - indexBoundsOffsetX / 2, (h - boundsPadding) / 2 + boundsPadding
         );
-        mIndexBar.setBounds(biaY);
+        mIndexBar.setBounds(barBounds);
     }
 
     @Override

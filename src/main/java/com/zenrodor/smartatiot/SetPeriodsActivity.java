@@ -294,7 +294,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
                         // mDoUpdate makes the device's reply reload the period buttons.
                         mTh.publishReqProgram(day);
                         if (mConfirmBtnPressed)
-                            setConformCancelButtonsVisible(View.INVISIBLE);
+                            setConfirmCancelButtonsVisible(View.INVISIBLE);
                         if (null != mLoadingDlg) mLoadingDlg.show();
                     }
                 }
@@ -331,7 +331,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
                 else
                     day = (String) mCurrDayView.getTag();
                 mTh.publishSetProgram(day, tt);
-                setConformCancelButtonsVisible(View.INVISIBLE);
+                setConfirmCancelButtonsVisible(View.INVISIBLE);
                 break;
             case R.id.btn_copy:
                 mCopy = true;
@@ -339,7 +339,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
                 mCancelButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_cancel:
-                setConformCancelButtonsVisible(View.INVISIBLE);
+                setConfirmCancelButtonsVisible(View.INVISIBLE);
                 if (mCopy) {
                     mCopy = false;
                     mCopyButton.setSelected(false);
@@ -401,7 +401,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
                     mCopy = false;
                     destDaySet.clear();
                     if (null != mLoadingDlg) mLoadingDlg.dismiss();
-                    setConformCancelButtonsVisible(View.INVISIBLE);
+                    setConfirmCancelButtonsVisible(View.INVISIBLE);
                 }
             }
         };
@@ -476,7 +476,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    protected void setConformCancelButtonsVisible(int visibility) {
+    protected void setConfirmCancelButtonsVisible(int visibility) {
         mConfirmButton.setVisibility(visibility);
         mCancelButton.setVisibility(visibility);
         // Cached so that each seek change does not reset both buttons again.
@@ -491,7 +491,7 @@ public class SetPeriodsActivity extends AppCompatActivity implements View.OnClic
             return;
 
         if (!mCcButtonVisible)
-            setConformCancelButtonsVisible(View.VISIBLE);
+            setConfirmCancelButtonsVisible(View.VISIBLE);
 
         if (seekBar == mTimeSeek)
             mCurrPeriodBtn.adjTime(progress, mCurrPeriodTimeLimit[0], mTh.getTimeAdjSpan());

@@ -76,7 +76,7 @@ public class SetPeriodsDualTempActivity extends SetPeriodsActivity implements
             return;
 
         if (!mCcButtonVisible)
-            setConformCancelButtonsVisible(View.VISIBLE);
+            setConfirmCancelButtonsVisible(View.VISIBLE);
 
         Log.i(TAG, "valueChanged(), min/max= " + minValue + " / " + maxValue);
         int minTemp = mTh.getMinTemp();

@@ -40,18 +40,18 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void setCheckedProgType(int mProgType) {
+    private void setCheckedProgType(int progType) {
         // Program type 2: 4 periods, program type 1: 6 periods
-        if( ProgType.P4 == mProgType ){
+        if( ProgType.P4 == progType ){
             RadioButton rb = findViewById(R.id.btn_4_periods);
             rb.setChecked(true);
-        }else if( ProgType.P6 == mProgType ){
+        }else if( ProgType.P6 == progType ){
             RadioButton rb = findViewById(R.id.btn_6_periods);
             rb.setChecked(true);
         }
         // This writes the type back into mTh even when it is neither 1 nor 2 and no button gets
         // checked.
-        mTh.setProgType(mProgType);
+        mTh.setProgType(progType);
     }
 
     @Override
@@ -103,17 +103,17 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
                     // the editor.
                     showChangeProgramDialog(mProgType, progType);
                 } else {
-                    startSePeriods(periods);
+                    startSetPeriods(periods);
                 }
             } else {
-                startSePeriods(periods);
+                startSetPeriods(periods);
             }
         }else if( R.id.btn_back == id ){
             onBackPressed();
         }
     }
 
-    private void startSePeriods(int periods) {
+    private void startSetPeriods(int periods) {
         Class clas;
         // Heat-and-cool thermostats get the dual-temperature editor.
         if( mTh.withHeatAndCool() ){
@@ -142,14 +142,14 @@ public class SetProgramActivity extends AppCompatActivity implements View.OnClic
      * the 6-period button.
      */
     private void showChangeProgramDialog(final int from, final int to){
-        int fromP = ProgType.getPeriods(from);
-        final int tp = ProgType.getPeriods(to);
+        int fromPeriods = ProgType.getPeriods(from);
+        final int toPeriods = ProgType.getPeriods(to);
         AlertDialog.Builder builder = (new AlertDialog.Builder(this))
-                .setMessage(String.format(getString(R.string.fmt_change_periods_from_to), fromP, tp))
+                .setMessage(String.format(getString(R.string.fmt_change_periods_from_to), fromPeriods, toPeriods))
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startSePeriods(tp);
+                        startSetPeriods(toPeriods);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override

@@ -57,8 +57,8 @@ public class SetSystemActivity extends AppCompatActivity implements View.OnClick
         // Codes 2 and 3 both check the auto button. Any other code leaves no button checked.
         switch (thMode){
             case 0:
-                RadioButton heatMode = findViewById(R.id.btn_mode_heat);
-                heatMode.setChecked(true);
+                RadioButton btnHeat = findViewById(R.id.btn_mode_heat);
+                btnHeat.setChecked(true);
                 break;
             case 1:
                 RadioButton btnCool = findViewById(R.id.btn_mode_cool);
@@ -66,12 +66,12 @@ public class SetSystemActivity extends AppCompatActivity implements View.OnClick
                 break;
             case 2:
             case 3:
-                RadioButton btnFeelLike = findViewById(R.id.btn_mode_auto);
-                btnFeelLike.setChecked(true);
+                RadioButton btnAuto = findViewById(R.id.btn_mode_auto);
+                btnAuto.setChecked(true);
                 break;
             case 4:
-                RadioButton vantMode = findViewById(R.id.btn_mode_vent);
-                vantMode.setChecked(true);
+                RadioButton btnVent = findViewById(R.id.btn_mode_vent);
+                btnVent.setChecked(true);
                 break;
         }
     }

@@ -227,9 +227,9 @@ public class SetVacationActivity extends AppCompatActivity implements
                     long interval = mReturnCalendar.getTimeInMillis() - mLeaveCalendar.getTimeInMillis();
                     // Whole hours, truncated. With maxDays 30, up to 719 hours pass and 720 is
                     // rejected.
-                    int i = (int) (interval/(3600*1000));
+                    int hours = (int) (interval/(3600*1000));
                     int maxDays = mTh.getMaxVacationDays();
-                    if( i > maxDays *24 - 1 ){
+                    if( hours > maxDays *24 - 1 ){
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.error)
                                 .setMessage(String.format(getString(R.string.fmt_vacation_over_days), maxDays))

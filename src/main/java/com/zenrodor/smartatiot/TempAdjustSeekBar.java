@@ -88,19 +88,19 @@ public class TempAdjustSeekBar extends AppCompatSeekBar {
 
         int temp = -3;
         // Labels are drawn with their baseline 80 px below the vertical center.
-        int lab = height / 2 + 80;
+        int labelY = height / 2 + 80;
 
         // Celsius labels every second step from -3, and Fahrenheit labels every step from -6. With
         // max 12, Celsius shows -3..3 and Fahrenheit -6..6. A null unit gets Fahrenheit labels.
         if ("c".equals(mTempUnit)) {
             for (int i = 0; i <= max; i += 2, temp++)
                 canvas.drawText(String.valueOf(temp),
-                        paddingLeft + thumbWidth * i, lab, mTextPaint);
+                        paddingLeft + thumbWidth * i, labelY, mTextPaint);
         } else {
             temp = -6;
             for (int i = 0; i <= max; i++, temp++)
                 canvas.drawText(String.valueOf(temp),
-                        paddingLeft + thumbWidth * i, lab, mTextPaint);
+                        paddingLeft + thumbWidth * i, labelY, mTextPaint);
         }
 
         // 通过进度条之后拖动后的位置来设置跳动旋钮的显示位置，从而实现调节的显示
