@@ -44,7 +44,6 @@ public class EditShareAccountActivity extends AppCompatActivity
         findViewById(R.id.btn_confirm).setOnTouchListener(this);
 
         mSharedView = findViewById(R.id.account_editor);
-        mCcp = new CountryCodePicker(this);
         mCcp = findViewById(R.id.country_code_picker);
 
         Intent intent = getIntent();

@@ -175,8 +175,7 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
             mSetTemp = mTh.getMinTemp();
             showSetTemp();
         } else if (mSetTemp < mMaxTemp) {
-            int span = mTh.getTempAdjSpan();
-            mSetTemp += span;
+            mSetTemp += mTh.getTempAdjSpan();
             showSetTemp();
         }
 
@@ -185,8 +184,7 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
     private void setTempDown() {
         // The minimum is checked before subtracting, so one step can go below it.
         if (mSetTemp > mMinTemp && !(mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp)) {
-            int span = mTh.getTempAdjSpan();
-            mSetTemp -= span;
+            mSetTemp -= mTh.getTempAdjSpan();
             showSetTemp();
         }
     }

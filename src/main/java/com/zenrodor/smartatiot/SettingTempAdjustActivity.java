@@ -42,7 +42,7 @@ public class SettingTempAdjustActivity extends AppCompatActivity
         // The bar index is scale - 2, and index 6 means no offset. mRealTemp strips the current
         // offset. For example, in Celsius scale 10 gives index 8 and an offset of (8-6)*5 = 10, so
         // a reading of 250 becomes 240.
-        int index = mScale-1-1;
+        int index = mScale - 2;
         mCurrTempView.setText(mTh.getFormattedCurrTemp());
 
         sb.setTempUnit(mTh.isCelsius()? "c" : "f");
@@ -70,7 +70,7 @@ public class SettingTempAdjustActivity extends AppCompatActivity
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             // Each step shifts the temperature by 5 units in Celsius, 10 in Fahrenheit
-            mScale = progress+1+1;
+            mScale = progress + 2;
             int offset = progress - 6;   // calibration offset
             offset *= mTh.isCelsius()? 5 : 10;
             int tmp = mRealTemp + offset;
