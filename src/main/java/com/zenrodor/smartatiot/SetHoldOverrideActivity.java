@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 
 public class SetHoldOverrideActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
@@ -71,8 +72,8 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
         mMaxTemp = mTh.getMaxTemp();
         mMinTemp = mTh.getMinTemp();
 
-        TextView setTempView = (TextView) findViewById(R.id.tv_curr_set_temp);
-        mSetTempView = (TextView) findViewById(R.id.tv_act_value);
+        TextView setTempView = findViewById(R.id.tv_curr_set_temp);
+        mSetTempView = findViewById(R.id.tv_act_value);
         CharSequence temp = mTh.getFormattedSetTemp();
         setTempView.setText(temp);
         // When the current set point reads "OFF", the value being adjusted starts out showing the
@@ -170,12 +171,11 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
      * thermostat minimum.
      */
     private void setTempUp() {
-        if (mTh.withPeriodOff() && 990 == mSetTemp) {
+        if (mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp) {
             mSetTemp = mTh.getMinTemp();
             showSetTemp();
         } else if (mSetTemp < mMaxTemp) {
-            int span = mTh.getTempAdjSpan();
-            mSetTemp += span;
+            mSetTemp += mTh.getTempAdjSpan();
             showSetTemp();
         }
 
@@ -183,9 +183,8 @@ public class SetHoldOverrideActivity extends AppCompatActivity implements View.O
 
     private void setTempDown() {
         // The minimum is checked before subtracting, so one step can go below it.
-        if (mSetTemp > mMinTemp && !(mTh.withPeriodOff() && 990 == mSetTemp)) {
-            int span = mTh.getTempAdjSpan();
-            mSetTemp -= span;
+        if (mSetTemp > mMinTemp && !(mTh.withPeriodOff() && TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp)) {
+            mSetTemp -= mTh.getTempAdjSpan();
             showSetTemp();
         }
     }

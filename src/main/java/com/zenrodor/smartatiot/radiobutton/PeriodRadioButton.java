@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.zenrodor.smartatiot.R;
+import com.zenrodor.smartatiot.tuyadev.TuyaDev;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
 
 /**
@@ -37,8 +38,8 @@ public class PeriodRadioButton extends CustomRadioButton {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PeriodRadioButton);
         try {
             // An id of 0 means no view is linked, and findTempView then skips it.
-            heatViewId = ta.getResourceId(1, 0);
-            coolViewId = ta.getResourceId(0, 0);
+            heatViewId = ta.getResourceId(R.styleable.PeriodRadioButton_heatTempView, 0);
+            coolViewId = ta.getResourceId(R.styleable.PeriodRadioButton_coolTempView, 0);
         }finally {
             ta.recycle();
         }
@@ -50,10 +51,10 @@ public class PeriodRadioButton extends CustomRadioButton {
      */
     public void findTempView(Activity act){
         if (heatViewId != 0){
-            heatTempView = (TextView) act.findViewById(heatViewId);
+            heatTempView = act.findViewById(heatViewId);
         }
         if (coolViewId != 0){
-            coolTempView = (TextView) act.findViewById(coolViewId);
+            coolTempView = act.findViewById(coolViewId);
         }
     }
 
@@ -105,7 +106,7 @@ public class PeriodRadioButton extends CustomRadioButton {
      */
     public void periodOff(){
         // A heat temperature of 990 marks the period as switched off.
-        mTimeTemp.heatTemp = 990;
+        mTimeTemp.heatTemp = TuyaDev.TUYA_PERIOD_OFF_TEMP_VALUE;
         timeView.setText(mTimeTemp.timeStr());
         if (heatTempView != null){
             heatTempView.setText("OFF");
