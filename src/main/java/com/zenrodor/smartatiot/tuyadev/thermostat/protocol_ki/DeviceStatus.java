@@ -167,11 +167,11 @@ public class DeviceStatus implements Serializable {
      * opMode 0 and 2 are OPMOD_HEAT and OPMOD_HEAT_AUTO. The relay bit must also be set.
      */
     public boolean isHeatOn() {
-        return (0 == opMode || 2 == opMode) && isHeatCoolOn();
+        return (OPMOD_HEAT == opMode || OPMOD_HEAT_AUTO == opMode) && isHeatCoolOn();
     }
 
     public boolean isCoolOn() {
-        return (1 == opMode || 3 == opMode) && isHeatCoolOn();
+        return (OPMOD_COOL == opMode || OPMOD_COOL_AUTO == opMode) && isHeatCoolOn();
     }
 
     public boolean isOffModeEnabled() {
@@ -215,18 +215,18 @@ public class DeviceStatus implements Serializable {
     }
 
     public boolean isOpHeat() {
-        return 0 == opMode;
+        return OPMOD_HEAT == opMode;
     }
 
     public boolean isOpCool() {
-        return 1 == opMode;
+        return OPMOD_COOL == opMode;
     }
 
     public boolean isOpAuto() {
-        return 2 == opMode || 3 == opMode;
+        return OPMOD_HEAT_AUTO == opMode || OPMOD_COOL_AUTO == opMode;
     }
 
     public boolean isOpVent() {
-        return 4 == opMode;
+        return OPMOD_VENT == opMode;
     }
 }

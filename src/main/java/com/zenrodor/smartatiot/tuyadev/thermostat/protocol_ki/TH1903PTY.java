@@ -252,8 +252,7 @@ public class TH1903PTY extends Thermostat {
      * Room-and-floor is room/floor mode 2. Floor-only (see isFloorOnly) is mode 1.
      */
     public boolean withRoomAndFloor() {
-        int rfMode = mProdInfo.roomFloorMode();
-        return rfMode == 2;
+        return mProdInfo.roomFloorMode() == ProductInfo.ROOM_AND_FLOOR;
     }
 
 
@@ -272,7 +271,7 @@ public class TH1903PTY extends Thermostat {
 
 
     public int getVacationMaxTemp() {
-        return mDevStatus.isFahrenheit() ? 500 : 100;
+        return mDevStatus.isFahrenheit() ? MAX_VACA_TEMP_F : MAX_VACA_TEMP_C;
     }
 
 
@@ -463,7 +462,7 @@ public class TH1903PTY extends Thermostat {
      */
     public int getProgType() {
         int progType = mDevStatus.progType;
-        return PROG_TYPE_A_P6 == progType ? 1 : PROG_TYPE_A_P4 == progType ? 2 : PROG_TYPE_NONE;
+        return PROG_TYPE_A_P6 == progType ? PROG_TYPE_A_P6 : PROG_TYPE_A_P4 == progType ? PROG_TYPE_A_P4 : PROG_TYPE_NONE;
     }
 
 
@@ -582,7 +581,7 @@ public class TH1903PTY extends Thermostat {
 
 
     public boolean isFloorOnly() {
-        return mProdInfo.roomFloorMode() == 1;
+        return mProdInfo.roomFloorMode() == ProductInfo.FLOOR_ONLY;
     }
 
     public boolean isOpVent() {
@@ -670,9 +669,9 @@ public class TH1903PTY extends Thermostat {
             this.day = day;
             this.th = th;
             this.progType = progType;
-            // Type 5 (PROG_TYPE_C) starts at step 1, which skips setting the program type and asks
-            // for the day at once.
-            this.step = (5 == progType) ? 1 : 0;
+            // PROG_TYPE_C starts at step 1, which skips setting the program type and asks for the
+            // day at once.
+            this.step = (PROG_TYPE_C == progType) ? 1 : 0;
         }
 
         /**

@@ -63,7 +63,7 @@ public class TH1903PTY_FL extends TH1903PTY {
      * temperature.
      */
     public CharSequence getFormattedCurrTemp() {
-        if (mProdInfo.roomFloorMode() == 1)
+        if (mProdInfo.roomFloorMode() == ProductInfo.FLOOR_ONLY)
             return getFormattedFloorTemp();
         else
             return super.getFormattedCurrTemp();

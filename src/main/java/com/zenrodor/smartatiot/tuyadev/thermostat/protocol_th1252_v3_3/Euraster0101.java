@@ -64,10 +64,10 @@ public class Euraster0101 extends TH1510TY {
 	 *   step      	 =  2 for C and 10 for F
 	 */
 	@Override
-	public int getTempAdjDivider() {return isCelsius()?TEMP_C_ADJ_DIVIDER:1;}
+	public int getTempAdjDivider() {return isCelsius()?TEMP_C_ADJ_DIVIDER:TEMP_F_ADJ_DIVIDER;}
 
 	@Override
-	public int getTempAdjSpan() {return isCelsius()?TEMP_C_ADJ_SPAN:10;}
+	public int getTempAdjSpan() {return isCelsius()?TEMP_C_ADJ_SPAN:TEMP_F_ADJ_SPAN;}
 
 	static final private String TAG = "Euraster0101";
 	/**
@@ -104,7 +104,7 @@ public class Euraster0101 extends TH1510TY {
 			// 112.
 			String devStatus = (String) vacation.getPublishData("th1252_v3.3.1");
 			Log.i(TAG, "Vacation= " + devStatus);
-			publish("112", devStatus);
+			publish(DPID_SET_VACATION, devStatus);
 		}
 	}
 	

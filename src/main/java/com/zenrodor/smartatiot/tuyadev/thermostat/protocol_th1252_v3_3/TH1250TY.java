@@ -39,7 +39,7 @@ public class TH1250TY extends TH1510TY {
 	@Override
 	public void parseDps(JSONObject jsonObj) {
 		// HootWifi2 overrides parseDps() without calling super, so this log never appears for it.
-		Log.d("Thermostat", getClass().getSimpleName() + ", dps=" + jsonObj.toString());
+		Log.d(Thermostat.TAG, getClass().getSimpleName() + ", dps=" + jsonObj.toString());
 		super.parseDps(jsonObj);
 	}
 

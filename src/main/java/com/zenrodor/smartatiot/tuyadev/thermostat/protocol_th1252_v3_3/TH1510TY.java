@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.ProgType;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -75,7 +76,7 @@ public class TH1510TY extends Thermostat {
             this.day = day;
             this.th = th;
             // program type 2 selects the 4-periods layout
-            if (2 == selectProgType)
+            if (ProgType.P4 == selectProgType)
                 devType = PRODUCT_TYPE_4_PERIODS;
             else
                 devType = PRODUCT_TYPE_6_PERIODS;
@@ -166,11 +167,11 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public int getTimeAdjSpan() {
-        return 10;
+        return TIME_ADJ_SPAN;
     }
 
     public boolean isFahrenheit(final int info) {
-        return (info & INFO_BIT_TEMP_UNIT_F) == 8;
+        return (info & INFO_BIT_TEMP_UNIT_F) == INFO_BIT_TEMP_UNIT_F;
     }
 
     public void parseDeviceInfo(Object devInfo) {
@@ -359,16 +360,16 @@ public class TH1510TY extends Thermostat {
     public int getProgType()
     {
         // Any product type other than 6 or 4 periods, including the 3-set-temp type, maps to 0.
-        return mProductType == PRODUCT_TYPE_6_PERIODS ? 1 :
-                (mProductType == PRODUCT_TYPE_4_PERIODS ? 2 : 0);
+        return mProductType == PRODUCT_TYPE_6_PERIODS ? ProgType.P6 :
+                (mProductType == PRODUCT_TYPE_4_PERIODS ? ProgType.P4 : 0);
     }
 
     @Override
     public void setProgType(int progType) {
         // Values other than 1 and 2 leave mProductType unchanged.
-        if (2 == progType)
+        if (ProgType.P4 == progType)
             mProductType = PRODUCT_TYPE_4_PERIODS;
-        else if (1 == progType)
+        else if (ProgType.P6 == progType)
             mProductType = PRODUCT_TYPE_6_PERIODS;
     }
 
@@ -430,7 +431,7 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public void publishReqProgram(int day) {
-        publish("102", day);
+        publish(DPID_REQ_PROGRAM, day);
     }
 
     @Override
@@ -477,12 +478,12 @@ public class TH1510TY extends Thermostat {
     public int getTempAdjDivider() {
         // Temperatures are in tenths, so Celsius adjusts in 0.5 degree steps and Fahrenheit in 1
         // degree steps.
-        return isCelsius() ? 2 : 1;
+        return isCelsius() ? TEMP_C_ADJ_DIVIDER : TEMP_F_ADJ_DIVIDER;
     }
 
     @Override
     public int getTempAdjSpan() {
-        return isCelsius() ? 5 : 10;
+        return isCelsius() ? TEMP_C_ADJ_SPAN : TEMP_F_ADJ_SPAN;
     }
 
     @Override
@@ -549,7 +550,7 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public int getMaxVacationDays() {
-        return 365;
+        return MAX_VACA_DAYS;
     }
 
     @Override

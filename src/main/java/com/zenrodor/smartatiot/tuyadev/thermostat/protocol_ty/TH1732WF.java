@@ -167,7 +167,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             // shows the 990 marker as OFF.
             case DPID_SET_TEMP:
                 if (isCurrPeriodOff() && isRunningProgram()) {  //当前时段为OFF时为990
-                    mSetTemp = 990;
+                    mSetTemp = TUYA_PERIOD_OFF_TEMP_VALUE;
                 } else {
                     mSetTemp = (int) dpValue;
                 }
@@ -429,7 +429,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     @Override
     public CharSequence getFormattedSetTemp() {
         // 990 is the marker parseDp stores while the current program period is off.
-        if (990 == mSetTemp) {
+        if (TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp) {
             return "OFF";
         }
 
@@ -474,7 +474,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getMaxTemp() {
-        return mDevInfo.isRoomSensorInstalled() ? 350 : 450;
+        return mDevInfo.isRoomSensorInstalled() ? MAX_TEMP_C : MAX_TEMP_C_FLOOR_ONLY;
     }
 
     @Override
@@ -605,12 +605,12 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public boolean isRoomSensorFault() {
-        return (mFaultAlarm & 0x01) != 0;
+        return (mFaultAlarm & SENSOR_FAULT) != 0;
     }
 
     @Override
     public boolean isExternalSensorFault() {
-        return (mFaultAlarm & 0x02) != 0;
+        return (mFaultAlarm & EXT_SENSOR_FAULT) != 0;
     }
 
     @Override
@@ -636,17 +636,17 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getTimeAdjSpan() {
-        return 15;
+        return TIME_ADJ_SPAN;
     }
 
     @Override
     public int getTempAdjSpan() {
-        return 5;
+        return TEMP_C_ADJ_SPAN;
     }
 
     @Override
     public int getTempAdjDivider() {
-        return 2;
+        return TEMP_C_ADJ_DIVIDER;
     }
 
     @Override
@@ -666,12 +666,12 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getVacationMinTemp() {
-        return 0;
+        return MIN_VACA_TEMP_C;
     }
 
     @Override
     public int getVacationMaxTemp() {
-        return 100;
+        return MAX_VACA_TEMP_C;
     }
 
     @Override
@@ -681,12 +681,12 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getMaxComfortHours() {
-        return 9;
+        return MAX_COMFORT_HOURS;
     }
 
     @Override
     public int getMaxVacationDays() {
-        return 99;
+        return MAX_VACA_DAYS;
     }
 
     @Override
