@@ -163,11 +163,11 @@ public class Vacation implements Serializable {
         // protocol must not be null, because a switch on a null String throws
         // NullPointerException.
         switch (protocol) {
-            case "th1252_v3.3":
-            case "th1252_v3.3.1":
+            case Protocol.TH1252_V3_3:
+            case Protocol.TH1252_V3_3_1:
                 // The th1252 layouts put the hour offsets low byte first. "v3.3.1" adds the
                 // temperature as whole and tenth digits, so 215 becomes 21 and 5.
-                bytes = "th1252_v3.3".equals(protocol) ?
+                bytes = Protocol.TH1252_V3_3.equals(protocol) ?
                         new byte[5] :
                         new byte[7];
                 bytes[0] = isAntiFreeze() ? (byte) 1 : 0;
@@ -176,13 +176,13 @@ public class Vacation implements Serializable {
                 bytes[2] = (byte)(leave>>8);
                 bytes[3] = (byte)otw;
                 bytes[4] = (byte)(otw>>8);
-                if ("th1252_v3.3.1".equals(protocol)) {
+                if (Protocol.TH1252_V3_3_1.equals(protocol)) {
                     int tmp = temp;
                     bytes[5] = (byte)(tmp/10);
                     bytes[6] = (byte)(tmp%10);
                 }
                 break;
-            case "ki_v01":
+            case Protocol.KI_V01:
                 bytes = new byte[7];
                 bytes[0] = isAntiFreeze() ? (byte) 1 : 0;
                 // Bit 0x02 marks a vacation that is running now.
@@ -197,7 +197,7 @@ public class Vacation implements Serializable {
                 bytes[6] = (byte)(tmp);
                 break;
 
-            case "tuya":
+            case Protocol.TY:
                 // This returns a packed Integer, not a String. The leave offset is not sent; the
                 // return offset is cut to 16 bits.
                 return (temp << 16) | (otw & 0xFFFF);

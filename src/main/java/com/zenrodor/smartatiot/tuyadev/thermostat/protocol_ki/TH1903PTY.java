@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -639,7 +640,7 @@ public class TH1903PTY extends Thermostat {
 
     @Override
     public String getProtocol() {
-        return "ki_v01";
+        return Protocol.KI_V01;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -102,7 +103,7 @@ public class Euraster0101 extends TH1510TY {
 		if (vacation.isAvailable()) {
 			// The payload is built for the "th1252_v3.3.1" format, cast to String, and sent on dp
 			// 112.
-			String devStatus = (String) vacation.getPublishData("th1252_v3.3.1");
+			String devStatus = (String) vacation.getPublishData(Protocol.TH1252_V3_3_1);
 			Log.i(TAG, "Vacation= " + devStatus);
 			publish(DPID_SET_VACATION, devStatus);
 		}

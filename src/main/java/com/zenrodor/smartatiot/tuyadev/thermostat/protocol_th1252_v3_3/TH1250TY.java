@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
@@ -46,7 +47,7 @@ public class TH1250TY extends TH1510TY {
 	@Override
 	public String getProtocol(){
 		// This identifies the protocol family for every class that inherits from TH1250TY.
-		return  "th1252_v3.3";
+		return  Protocol.TH1252_V3_3;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
 import com.zenrodor.smartatiot.tuyadev.thermostat.ProgType;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -423,7 +424,7 @@ public class TH1510TY extends Thermostat {
     @Override
     public void publishSetVacation(Vacation vacation) {
         if (vacation.isAvailable()) {
-            String dataStr = (String)vacation.getPublishData("th1252_v3.3");
+            String dataStr = (String)vacation.getPublishData(Protocol.TH1252_V3_3);
             Log.i(TAG, "Vacation= " + dataStr);
             publish(DPID_SET_VACATION, dataStr);
         }
@@ -556,6 +557,6 @@ public class TH1510TY extends Thermostat {
     @Override
     public String getProtocol()
     {
-        return "th1252_v3.3.1";
+        return Protocol.TH1252_V3_3_1;
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.zenrodor.smartatiot.Utils;
 import com.zenrodor.smartatiot.tuyadev.thermostat.FaultAlarm;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -504,7 +505,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     public void publishSetVacation(Vacation vacation) {
         // Nothing is sent when the vacation isn't available.
         if (vacation.isAvailable()) {
-            publish(DPID_HOLIDAY, (int) vacation.getPublishData("tuya"));
+            publish(DPID_HOLIDAY, (int) vacation.getPublishData(Protocol.TY));
         }
     }
 
@@ -676,7 +677,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public String getProtocol() {
-        return "tuya";
+        return Protocol.TY;
     }
 
     @Override
