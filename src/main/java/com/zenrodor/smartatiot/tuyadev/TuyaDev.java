@@ -105,8 +105,7 @@ public abstract class TuyaDev {
      * switch.
      */
     public static TuyaDev create(final DeviceBean devBean, IDevListener listener) {
-        final String productId = devBean.getProductId();
-        switch (productId) {
+        switch (devBean.getProductId()) {
             case PID_TH1903PTY:
                 return new TH1903PTY(devBean, listener);
             case PID_TH1718WF:
@@ -248,8 +247,7 @@ public abstract class TuyaDev {
     public void publish(String dpid, Object value, IResultCallback cb) {
         HashMap<String, Object> data = new HashMap<>();
         data.put(dpid, value);
-        String dps = new JSONObject(data).toString();
-        iDev.publishDps(dps, TYDevicePublishModeEnum.TYDevicePublishModeAuto, cb);
+        iDev.publishDps(new JSONObject(data).toString(), TYDevicePublishModeEnum.TYDevicePublishModeAuto, cb);
     }
 
     public void publish(String dpid, Object value) {

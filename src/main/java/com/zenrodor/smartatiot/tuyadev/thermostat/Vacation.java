@@ -177,9 +177,8 @@ public class Vacation implements Serializable {
                 bytes[3] = (byte)otw;
                 bytes[4] = (byte)(otw>>8);
                 if (Protocol.TH1252_V3_3_1.equals(protocol)) {
-                    int tmp = temp;
-                    bytes[5] = (byte)(tmp/10);
-                    bytes[6] = (byte)(tmp%10);
+                    bytes[5] = (byte)(temp/10);
+                    bytes[6] = (byte)(temp%10);
                 }
                 break;
             case Protocol.KI_V01:
@@ -192,9 +191,8 @@ public class Vacation implements Serializable {
                 bytes[2] = (byte)(leave);
                 bytes[3] = (byte)(otw>>8);
                 bytes[4] = (byte)(otw);
-                int tmp = temp;
-                bytes[5] = (byte)(tmp>>8);
-                bytes[6] = (byte)(tmp);
+                bytes[5] = (byte)(temp>>8);
+                bytes[6] = (byte)(temp);
                 break;
 
             case Protocol.TY:

@@ -159,15 +159,13 @@ public class TH1903PTY extends Thermostat {
                 break;
 
             case DPID_PROD_INFO: {
-                byte[] dps = HexUtil.hexStringToBytes((String) val);
-                mProdInfo.set(dps);
+                mProdInfo.set(HexUtil.hexStringToBytes((String) val));
                 break;
             }
 
             case DPID_DEV_STATUS: {
-                byte[] pbs = HexUtil.hexStringToBytes((String) val);
                 // A status report is what moves a pending day-program request on to its next step.
-                mDevStatus.set(pbs);
+                mDevStatus.set(HexUtil.hexStringToBytes((String) val));
 
                 // advance the pending day-program request, if any
                 if (mGetTodayProgram != null)
@@ -186,8 +184,7 @@ public class TH1903PTY extends Thermostat {
                 break;
 
             case DPID_VACATION:
-                byte[] b = HexUtil.hexStringToBytes((String) val);
-                mVacation.set(b);
+                mVacation.set(HexUtil.hexStringToBytes((String) val));
                 if (mCallback != null) mCallback.onDeviceStateChanged(this, dpid);
                 break;
 

@@ -156,7 +156,6 @@ public class TH1903PTY_FL extends TH1903PTY {
 
         // The value is the power digit followed by the speed digit. For example, "on" with "high"
         // gives "23".
-        String dpidval = strPwr + strSpeed;
-        publish(DPID_SET_FAN, dpidval);
+        publish(DPID_SET_FAN, strPwr + strSpeed);
     }
 }

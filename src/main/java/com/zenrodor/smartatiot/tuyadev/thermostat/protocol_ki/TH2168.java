@@ -93,11 +93,8 @@ public class TH2168 extends TH1903PTY_ANWO implements Humidity, IAQ {
 
 	@Override
 	public int getProgress() {
-		int progress;
-		int co2Value = getIaqValue();
 		// Progress is the capped value itself, so it stays within getMaxProgress().
-		progress = co2Value;
-		return progress;
+		return getIaqValue();
 	}
 
 	@Override

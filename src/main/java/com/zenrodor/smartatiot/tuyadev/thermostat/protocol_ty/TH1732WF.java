@@ -140,7 +140,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
      */
     @Override
     protected void parseDps(JSONObject dps) {
-        Log.i(TAG, "parseDps()" + ", " + dps.toString());
+        Log.i(TAG, "parseDps(), " + dps.toString());
         String dpid = null;
         try {
             Iterator<String> it = dps.keys();
@@ -259,8 +259,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
                 break;
             case DPID_DEVICE_INFO:
                 // The hex string must decode to at least four bytes for DeviceInfo.
-                byte[] source = HexUtil.hexStringToBytes((String) dpValue);
-                mDevInfo = new DeviceInfo(source);
+                mDevInfo = new DeviceInfo(HexUtil.hexStringToBytes((String) dpValue));
                 if (null != mCallback) {
                     mCallback.onDeviceStateChanged(this, dpid);
                 }
@@ -308,9 +307,6 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             int day = Utils.getToday();
             mPeriodsOfDay = mPeriodsOfWeek[day - 1];
         }
-
-        int curr = getCurrPeriod();
-        mPeriodsOfDay.get(curr);
     }
 
     /**
@@ -351,12 +347,9 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
      */
     private String buildWeekProgram() {
         StringBuilder sb = new StringBuilder();
-        int minutes;
         for (int i = 0; i < 7; ++i) {
             for (PeriodsOfDay.TimeTemp t : mPeriodsOfWeek[i].getAll()) {
-                minutes = t.minutes;
-                int heatTemp = t.heatTemp;
-                sb.append(String.format("%04x%04x", minutes, heatTemp * 10));
+                sb.append(String.format("%04x%04x", t.minutes, t.heatTemp * 10));
             }
         }
 
