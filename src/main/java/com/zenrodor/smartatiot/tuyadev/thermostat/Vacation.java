@@ -40,21 +40,21 @@ public class Vacation implements Serializable {
      * value negative.
      */
     public void set(byte b1, byte b2, byte b3, byte b4) {
-        int lo = b1&0xff|b2<<8;
-        int hi = b4<<8|b3&0xff;
+        int leaveHours = b1&0xff|b2<<8;
+        int returnHours = b4<<8|b3&0xff;
         leaveCalendar = Calendar.getInstance();
         returnCalendar = Calendar.getInstance();
 
         // If the return offset is 0 or negative, both calendars stay at about the current time.
-        // For example, lo = 30 moves the leave time ahead by 1 day and 6 hours, with the minutes
-        // set to 0.
-        if (hi > 0) {
+        // For example, leaveHours = 30 moves the leave time ahead by 1 day and 6 hours, with the
+        // minutes set to 0.
+        if (returnHours > 0) {
             // days + hours
-            leaveCalendar.add(Calendar.DATE, lo / 24);
-            leaveCalendar.add(Calendar.HOUR_OF_DAY, lo % 24);
+            leaveCalendar.add(Calendar.DATE, leaveHours / 24);
+            leaveCalendar.add(Calendar.HOUR_OF_DAY, leaveHours % 24);
             leaveCalendar.set(Calendar.MINUTE, 0); // minutes are reset
-            returnCalendar.add(Calendar.DATE, hi / 24);
-            returnCalendar.add(Calendar.HOUR_OF_DAY, hi % 24);
+            returnCalendar.add(Calendar.DATE, returnHours / 24);
+            returnCalendar.add(Calendar.HOUR_OF_DAY, returnHours % 24);
             returnCalendar.set(Calendar.MINUTE, 0);
         }
     }
@@ -67,14 +67,14 @@ public class Vacation implements Serializable {
     public void set(int data) {
         leaveCalendar = Calendar.getInstance();
         returnCalendar = Calendar.getInstance();
-        int hi = 0xffff&data;
-        if (hi > 0) {
-            returnCalendar.add(Calendar.DATE, hi / 24);
-            returnCalendar.add(Calendar.HOUR_OF_DAY, hi % 24);
+        int returnHours = 0xffff&data;
+        if (returnHours > 0) {
+            returnCalendar.add(Calendar.DATE, returnHours / 24);
+            returnCalendar.add(Calendar.HOUR_OF_DAY, returnHours % 24);
             returnCalendar.set(Calendar.MINUTE, 0);
         }
         temp = data>>16&0xff;
-        if (temp == 0 && hi == 0) {  // default temp when no data is set
+        if (temp == 0 && returnHours == 0) {  // default temp when no data is set
             temp = 50;
         }
     }
@@ -156,8 +156,8 @@ public class Vacation implements Serializable {
         long nowMillis = Calendar.getInstance().getTimeInMillis();
         long leaveMillis = leaveCalendar.getTimeInMillis();
         long returnMillis = returnCalendar.getTimeInMillis();
-        int leave = (int)(((leaveMillis-nowMillis)/1000/60 + 59) / 60);
-        int otw = (int)(((returnMillis-nowMillis)/1000/60 + 59) / 60);
+        int leaveHours = (int)(((leaveMillis-nowMillis)/1000/60 + 59) / 60);
+        int returnHours = (int)(((returnMillis-nowMillis)/1000/60 + 59) / 60);
         byte[] bytes = null;
 
         // protocol must not be null, because a switch on a null String throws
@@ -172,10 +172,10 @@ public class Vacation implements Serializable {
                         new byte[7];
                 bytes[0] = isAntiFreeze() ? (byte) 1 : 0;
                 // Offsets are cut to 16 bits.
-                bytes[1] = (byte)leave;
-                bytes[2] = (byte)(leave>>8);
-                bytes[3] = (byte)otw;
-                bytes[4] = (byte)(otw>>8);
+                bytes[1] = (byte)leaveHours;
+                bytes[2] = (byte)(leaveHours>>8);
+                bytes[3] = (byte)returnHours;
+                bytes[4] = (byte)(returnHours>>8);
                 if (Protocol.TH1252_V3_3_1.equals(protocol)) {
                     bytes[5] = (byte)(temp/10);
                     bytes[6] = (byte)(temp%10);
@@ -187,10 +187,10 @@ public class Vacation implements Serializable {
                 // Bit 0x02 marks a vacation that is running now.
                 bytes[0] |= (isInVacation()? 0x02 : 0);
                 // "ki_v01" puts every field high byte first.
-                bytes[1] = (byte)(leave>>8);
-                bytes[2] = (byte)(leave);
-                bytes[3] = (byte)(otw>>8);
-                bytes[4] = (byte)(otw);
+                bytes[1] = (byte)(leaveHours>>8);
+                bytes[2] = (byte)(leaveHours);
+                bytes[3] = (byte)(returnHours>>8);
+                bytes[4] = (byte)(returnHours);
                 bytes[5] = (byte)(temp>>8);
                 bytes[6] = (byte)(temp);
                 break;
@@ -198,7 +198,7 @@ public class Vacation implements Serializable {
             case Protocol.TY:
                 // This returns a packed Integer, not a String. The leave offset is not sent; the
                 // return offset is cut to 16 bits.
-                return (temp << 16) | (otw & 0xFFFF);
+                return (temp << 16) | (returnHours & 0xFFFF);
         }
 
         return bytes!=null ? HexUtil.bytesToHexString(bytes) : null;
