@@ -139,7 +139,7 @@ public abstract class Thermostat extends TuyaDev implements Parcelable {
     /**
      * This is for encoding per protocol of vendor specific thermostat.
      */
-    public String tempToRaw(int celsius) {
+    public String tempToRaw(int temp) {
         return null;
     }
 
@@ -429,28 +429,28 @@ public abstract class Thermostat extends TuyaDev implements Parcelable {
         return mTempUnit;
     }
 
-    public static CharSequence getFormattedTemp(int celsius, boolean isCelsius) {
+    public static CharSequence getFormattedTemp(int temp, boolean isCelsius) {
         // Fahrenheit is shown without the tenth digit here.
-        return getFormattedTemp(celsius, isCelsius, false);
+        return getFormattedTemp(temp, isCelsius, false);
     }
 
     /**
      * Formats a temperature given in tenths of a degree as HTML; values below -100
      * are shown as "---" with the unit.
      */
-    public static CharSequence getFormattedTemp(int celsius, boolean isCelsius, boolean withDecimal) {
-        // The first argument is read in the unit that isCelsius selects, despite its name. For
-        // example, 215 in Celsius gives "21" then ".5℃", and 725 in Fahrenheit without decimal
-        // gives " 72℉". The integer division drops the tenth.
-        if (celsius < -100)
+    public static CharSequence getFormattedTemp(int temp, boolean isCelsius, boolean withDecimal) {
+        // The temperature is read in the unit that isCelsius selects. For example, 215 in Celsius
+        // gives "21" then ".5℃", and 725 in Fahrenheit without decimal gives " 72℉". The integer
+        // division drops the tenth.
+        if (temp < -100)
             return "---" + (!isCelsius ? DEGREE_F : DEGREE_C);
         else
             return Html.fromHtml(
                     isCelsius
-                            ? String.format("<MEDIUM>%2d</MEDIUM><SMALL>.%1d%s</SMALL>", celsius / 10, Math.abs(celsius % 10), DEGREE_C)
+                            ? String.format("<MEDIUM>%2d</MEDIUM><SMALL>.%1d%s</SMALL>", temp / 10, Math.abs(temp % 10), DEGREE_C)
                             : withDecimal ?
-                            String.format("<MEDIUM>%2d</MEDIUM><SMALL>.%1d%s</SMALL>", celsius / 10, Math.abs(celsius % 10), DEGREE_F) :
-                            String.format("<MEDIUM>%3d</MEDIUM><SMALL>%s</SMALL>", celsius / 10, DEGREE_F));
+                            String.format("<MEDIUM>%2d</MEDIUM><SMALL>.%1d%s</SMALL>", temp / 10, Math.abs(temp % 10), DEGREE_F) :
+                            String.format("<MEDIUM>%3d</MEDIUM><SMALL>%s</SMALL>", temp / 10, DEGREE_F));
     }
 
     public void publishSetSystemMode(String mode) {
@@ -477,22 +477,22 @@ public abstract class Thermostat extends TuyaDev implements Parcelable {
     public void publishReqProgram(int progType) {
     }
 
-    public void getDayProgram(int dayType, int days) {
+    public void getDayProgram(int progType, int day) {
     }
 
-    public void copyProgram(String days, final PeriodsOfDay.TimeTemp[] progs) {
+    public void copyProgram(String day, final PeriodsOfDay.TimeTemp[] progs) {
     }
 
     public void copyProgramFinished() {
     }
 
-    public void publishSetProgram(String dpsData, PeriodsOfDay.TimeTemp[] progs) {
+    public void publishSetProgram(String day, PeriodsOfDay.TimeTemp[] progs) {
     }
 
-    public void publishSetBoost(int mHr) {
+    public void publishSetBoost(int hours) {
     }
 
-    public void publishSetComfort(int setTemp, int mHr) {
+    public void publishSetComfort(int setTemp, int hours) {
     }
 
     public void publishSetCalibration(int scale) {

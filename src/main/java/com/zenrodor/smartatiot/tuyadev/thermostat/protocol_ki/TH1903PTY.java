@@ -343,18 +343,18 @@ public class TH1903PTY extends Thermostat {
     /**
      * The day goes out as two decimal digits, so 7 becomes "07".
      */
-    public void publishReqProgram(int daySeq_01_07) {
-        publish(DPID_REQ_PROGRAM, String.format("%02d", daySeq_01_07));
+    public void publishReqProgram(int day) {
+        publish(DPID_REQ_PROGRAM, String.format("%02d", day));
     }
 
 
-    public void publishSetProgram(String day3C, PeriodsOfDay.TimeTemp[] programs) {
-        publish(DPID_SET_PROGRAM, buildPeriodsDpsValue(day3C, programs));
+    public void publishSetProgram(String day, PeriodsOfDay.TimeTemp[] programs) {
+        publish(DPID_SET_PROGRAM, buildPeriodsDpsValue(day, programs));
     }
 
 
-    public void copyProgram(String day3C, final PeriodsOfDay.TimeTemp[] programs) {
-        String dpsVal = buildPeriodsDpsValue(day3C, programs);
+    public void copyProgram(String day, final PeriodsOfDay.TimeTemp[] programs) {
+        String dpsVal = buildPeriodsDpsValue(day, programs);
         Log.i(TAG, dpsVal);
 
         publish(DPID_SET_PROGRAM, dpsVal);
@@ -362,13 +362,13 @@ public class TH1903PTY extends Thermostat {
 
 
     /**
-     * The value is "0" plus day3C, then 6 bytes per period: hour, minute, heat temperature (2
-     * bytes) and cool temperature (2 bytes). For example, day3C "3" with 06:30, heat 200 and cool
+     * The value is "0" plus day, then 6 bytes per period: hour, minute, heat temperature (2
+     * bytes) and cool temperature (2 bytes). For example, day "3" with 06:30, heat 200 and cool
      * 260 gives "03061e00c80104".
      */
-    protected String buildPeriodsDpsValue(String day3C, PeriodsOfDay.TimeTemp[] programs) {
+    protected String buildPeriodsDpsValue(String day, PeriodsOfDay.TimeTemp[] programs) {
         StringBuilder buff = new StringBuilder();
-        buff.append("0").append(day3C); // 03 mon
+        buff.append("0").append(day); // 03 mon
 
         for (int i = 0; i < programs.length; i++) {
             int h = programs[i].minutes / 60; // hour

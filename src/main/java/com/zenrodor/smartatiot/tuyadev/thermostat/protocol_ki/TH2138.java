@@ -24,8 +24,8 @@ public class TH2138 extends TH2168  {
 				}
 			};
 
-	public TH2138(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public TH2138(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 
 	public static int EACH_LEVEL_PROGRESS = 100;

@@ -26,8 +26,8 @@ public class TH2168 extends TH1903PTY_ANWO implements Humidity, IAQ {
 				}
 			};
 
-	public TH2168(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public TH2168(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class Euraster0101 extends TH1510TY {
 				}
 			};
 
-	public Euraster0101(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public Euraster0101(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 		// Only this constructor creates mVacation. The parcel constructor restores it from the
 		// parcel instead.
 		mVacation = new Vacation();
@@ -103,9 +103,9 @@ public class Euraster0101 extends TH1510TY {
 		if (vacation.isAvailable()) {
 			// The payload is built for the "th1252_v3.3.1" format, cast to String, and sent on dp
 			// 112.
-			String devStatus = (String) vacation.getPublishData(Protocol.TH1252_V3_3_1);
-			Log.i(TAG, "Vacation= " + devStatus);
-			publish(DPID_SET_VACATION, devStatus);
+			String dataStr = (String) vacation.getPublishData(Protocol.TH1252_V3_3_1);
+			Log.i(TAG, "Vacation= " + dataStr);
+			publish(DPID_SET_VACATION, dataStr);
 		}
 	}
 	

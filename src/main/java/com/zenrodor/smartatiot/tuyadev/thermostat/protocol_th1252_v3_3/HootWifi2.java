@@ -42,8 +42,8 @@ public class HootWifi2 extends TH1250TY implements ElecConsump {
 				}
 			};
 
-	public HootWifi2(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public HootWifi2(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class HootWifi2 extends TH1250TY implements ElecConsump {
 			int monthsCurrent = calendar.get(Calendar.YEAR)*12 + calendar.get(Calendar.MONTH) + 1; //0 is January
 			// Byte 0 is years after 2000 and byte 1 is the month, e.g. {24, 1} gives 24289. That
 			// is a difference of 2, which is valid. Fewer than two bytes throws here.
-			int mMonthLastStr = (mElecConsumpBytes[0] + 2000) *12 + mElecConsumpBytes[1];
-	        int nMonthDiff = monthsCurrent - mMonthLastStr;
+			int monthsLast = (mElecConsumpBytes[0] + 2000) *12 + mElecConsumpBytes[1];
+	        int nMonthDiff = monthsCurrent - monthsLast;
 			// Data more than 14 months old is rejected. A date in the future gives a negative
 			// difference and passes.
 			if (nMonthDiff <= 14) {

@@ -33,8 +33,8 @@ public class TH1250TY extends TH1510TY {
 				}
 			};
 
-	public TH1250TY(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public TH1250TY(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 
 	@Override

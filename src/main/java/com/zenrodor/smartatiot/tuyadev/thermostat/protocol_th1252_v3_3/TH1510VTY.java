@@ -29,7 +29,7 @@ public class TH1510VTY extends TH1510TY {
 				}
 			};
 
-	public TH1510VTY(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public TH1510VTY(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 }

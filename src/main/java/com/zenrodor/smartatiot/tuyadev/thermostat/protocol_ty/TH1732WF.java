@@ -472,7 +472,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public void getDayProgram(int selectProgType, int week) {
+    public void getDayProgram(int selectProgType, int day) {
         // Replays the bean's cached datapoints instead of asking the device.
         parseDps(mDevBean.dps);
     }
@@ -511,10 +511,10 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public void publishReqProgram(int week) {
+    public void publishReqProgram(int day) {
         // program data is already held locally; just switch the shown day
-        mPeriodsOfDay = mPeriodsOfWeek[week - 1];
-        // week is 1..7. new Handler() binds to the calling thread's Looper, so the call must come
+        mPeriodsOfDay = mPeriodsOfWeek[day - 1];
+        // day is 1..7. new Handler() binds to the calling thread's Looper, so the call must come
         // from a thread that has one.
         if (mCallback != null) {
             new Handler().postDelayed(new Runnable() {
@@ -527,16 +527,16 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public void publishSetProgram(String type, PeriodsOfDay.TimeTemp[] tts) {
-        publish(DPID_WEEK_PROGRAM, buildPeriodsDpsValue(type, tts));
+    public void publishSetProgram(String day, PeriodsOfDay.TimeTemp[] tts) {
+        publish(DPID_WEEK_PROGRAM, buildPeriodsDpsValue(day, tts));
     }
 
     @Override
-    public void copyProgram(String type, final PeriodsOfDay.TimeTemp[] tts) {
+    public void copyProgram(String day, final PeriodsOfDay.TimeTemp[] tts) {
         // Changes only the local week. Nothing reaches the device until copyProgramFinished sends
         // all seven days.
-        int week = Integer.parseInt(type);
-        mPeriodsOfWeek[week - 1].putAll(tts);
+        int weekday = Integer.parseInt(day);
+        mPeriodsOfWeek[weekday - 1].putAll(tts);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -552,11 +552,11 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public String buildPeriodsDpsValue(String type, PeriodsOfDay.TimeTemp[] tts) {
+    public String buildPeriodsDpsValue(String day, PeriodsOfDay.TimeTemp[] tts) {
         // Updates the local week first because the datapoint always carries all seven days, not
         // just the edited one.
-        int week = Integer.parseInt(type);
-        mPeriodsOfWeek[week - 1].putAll(tts);
+        int weekday = Integer.parseInt(day);
+        mPeriodsOfWeek[weekday - 1].putAll(tts);
 
         return buildWeekProgram();
     }
