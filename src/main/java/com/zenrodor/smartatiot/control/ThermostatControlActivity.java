@@ -320,7 +320,7 @@ public class ThermostatControlActivity extends AppCompatActivity implements
 
                 for (UpgradeInfoBean bean : upgradeInfoBeans) {
                     Log.i(TAG, String.format("UpgradeInfo, type=%d, latestVersion=%s, currentVersion=%s, status=%d",
-                            bean.getType(), bean.getVersion(), mTh.getmMcuVersion(), bean.getUpgradeStatus()));
+                            bean.getType(), bean.getVersion(), mTh.getMcuVersion(), bean.getUpgradeStatus()));
 
                     // Only entries of type 9 are used. Their current version becomes the
                     // thermostat's MCU version, and upgrade status 1 starts the upgrade flow.

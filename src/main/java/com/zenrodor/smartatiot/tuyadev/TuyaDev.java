@@ -365,7 +365,7 @@ public abstract class TuyaDev {
         mMcuVersion = version;
     }
 
-    public String getmMcuVersion() {
+    public String getMcuVersion() {
         return mMcuVersion;
     }
 
