@@ -79,7 +79,7 @@ public class TH1903PTY extends Thermostat {
 
     protected boolean mSysOn;
     protected DeviceStatus mDevStatus;
-    protected GetDayProgramThread mGetTodayProgram;
+    protected GetDayProgramThread mGetDayProgram;
     protected Vacation mVacation;
     protected PeriodsOfDay mPeriodsOfDay;
     protected ProductInfo mProdInfo;
@@ -168,8 +168,8 @@ public class TH1903PTY extends Thermostat {
                 mDevStatus.set(HexUtil.hexStringToBytes((String) val));
 
                 // advance the pending day-program request, if any
-                if (mGetTodayProgram != null)
-                    mGetTodayProgram.runNext();
+                if (mGetDayProgram != null)
+                    mGetDayProgram.runNext();
 
                 if (mCallback != null) mCallback.onDeviceStateChanged(this, dpid);
                 break;
@@ -179,7 +179,7 @@ public class TH1903PTY extends Thermostat {
                 setPeriodsOfDay(val);
                 // The program reply ends the pending request, so later status reports no longer
                 // advance it.
-                if (mGetTodayProgram != null) mGetTodayProgram = null;
+                if (mGetDayProgram != null) mGetDayProgram = null;
                 if (mCallback != null) mCallback.onDeviceStateChanged(this, dpid);
                 break;
 
@@ -563,8 +563,8 @@ public class TH1903PTY extends Thermostat {
      * parseDp).
      */
     public void getDayProgram(int progType, int day) {
-        mGetTodayProgram = new GetDayProgramThread(this, progType, day);
-        mGetTodayProgram.start();
+        mGetDayProgram = new GetDayProgramThread(this, progType, day);
+        mGetDayProgram.start();
     }
 
 

@@ -109,7 +109,7 @@ public class TH1510TY extends Thermostat {
         }
     }
 
-    protected GetDayProgramThread mGetTodayProgram;
+    protected GetDayProgramThread mGetDayProgram;
     protected int mProductType;
     protected PeriodsOfDay mPeriodsOfDay;
     protected int mCurrPeriod;
@@ -266,8 +266,8 @@ public class TH1510TY extends Thermostat {
                 setPeriodsOfDay(dp);
                 // Dropping the request here keeps later DPID_DEV_TYPE reports from sending another
                 // program request.
-                if (null != mGetTodayProgram)
-                    mGetTodayProgram = null;
+                if (null != mGetDayProgram)
+                    mGetDayProgram = null;
 
                 if (mCallback != null) {
                     mCallback.onDeviceStateChanged(this, dpid);
@@ -275,8 +275,8 @@ public class TH1510TY extends Thermostat {
                 break;
 
             case DPID_DEV_TYPE:
-                if (null != mGetTodayProgram)
-                    mGetTodayProgram.runNext();
+                if (null != mGetDayProgram)
+                    mGetDayProgram.runNext();
                 break;
 
             case DPID_REQ_DEV_INFO:
@@ -343,8 +343,8 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public void getDayProgram(int selectProgType, int day) {
-        mGetTodayProgram = new GetDayProgramThread(this, selectProgType, day);
-        mGetTodayProgram.start();
+        mGetDayProgram = new GetDayProgramThread(this, selectProgType, day);
+        mGetDayProgram.start();
     }
 
     @Override
