@@ -474,7 +474,7 @@ public abstract class Thermostat extends TuyaDev implements Parcelable {
     public void reqProgData(int day) {
     }
 
-    public void publishReqProgram(int progType) {
+    public void publishReqProgram(int day) {
     }
 
     public void getDayProgram(int progType, int day) {

@@ -372,8 +372,8 @@ public class TH1903PTY extends Thermostat {
 
         for (int i = 0; i < programs.length; i++) {
             int h = programs[i].minutes / 60; // hour
-            int i_mins = programs[i].minutes % 60; // min both 1 byte
-            buff.append(String.format("%02x%02x%04x%04x", h, i_mins, programs[i].heatTemp, programs[i].coolTemp));
+            int mins = programs[i].minutes % 60; // min both 1 byte
+            buff.append(String.format("%02x%02x%04x%04x", h, mins, programs[i].heatTemp, programs[i].coolTemp));
         }
 
         return buff.toString();
