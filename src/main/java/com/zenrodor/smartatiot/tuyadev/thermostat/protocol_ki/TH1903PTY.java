@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -78,7 +79,7 @@ public class TH1903PTY extends Thermostat {
 
     protected boolean mSysOn;
     protected DeviceStatus mDevStatus;
-    protected GetDayProgramThread mGetTodayProgram;
+    protected GetDayProgramThread mGetDayProgram;
     protected Vacation mVacation;
     protected PeriodsOfDay mPeriodsOfDay;
     protected ProductInfo mProdInfo;
@@ -158,19 +159,17 @@ public class TH1903PTY extends Thermostat {
                 break;
 
             case DPID_PROD_INFO: {
-                byte[] dps = HexUtil.hexStringToBytes((String) val);
-                mProdInfo.set(dps);
+                mProdInfo.set(HexUtil.hexStringToBytes((String) val));
                 break;
             }
 
             case DPID_DEV_STATUS: {
-                byte[] pbs = HexUtil.hexStringToBytes((String) val);
                 // A status report is what moves a pending day-program request on to its next step.
-                mDevStatus.set(pbs);
+                mDevStatus.set(HexUtil.hexStringToBytes((String) val));
 
                 // advance the pending day-program request, if any
-                if (mGetTodayProgram != null)
-                    mGetTodayProgram.runNext();
+                if (mGetDayProgram != null)
+                    mGetDayProgram.runNext();
 
                 if (mCallback != null) mCallback.onDeviceStateChanged(this, dpid);
                 break;
@@ -180,13 +179,12 @@ public class TH1903PTY extends Thermostat {
                 setPeriodsOfDay(val);
                 // The program reply ends the pending request, so later status reports no longer
                 // advance it.
-                if (mGetTodayProgram != null) mGetTodayProgram = null;
+                if (mGetDayProgram != null) mGetDayProgram = null;
                 if (mCallback != null) mCallback.onDeviceStateChanged(this, dpid);
                 break;
 
             case DPID_VACATION:
-                byte[] b = HexUtil.hexStringToBytes((String) val);
-                mVacation.set(b);
+                mVacation.set(HexUtil.hexStringToBytes((String) val));
                 if (mCallback != null) mCallback.onDeviceStateChanged(this, dpid);
                 break;
 
@@ -252,8 +250,7 @@ public class TH1903PTY extends Thermostat {
      * Room-and-floor is room/floor mode 2. Floor-only (see isFloorOnly) is mode 1.
      */
     public boolean withRoomAndFloor() {
-        int rfMode = mProdInfo.roomFloorMode();
-        return rfMode == 2;
+        return mProdInfo.roomFloorMode() == ProductInfo.ROOM_AND_FLOOR;
     }
 
 
@@ -272,7 +269,7 @@ public class TH1903PTY extends Thermostat {
 
 
     public int getVacationMaxTemp() {
-        return mDevStatus.isFahrenheit() ? 500 : 100;
+        return mDevStatus.isFahrenheit() ? MAX_VACA_TEMP_F : MAX_VACA_TEMP_C;
     }
 
 
@@ -346,18 +343,18 @@ public class TH1903PTY extends Thermostat {
     /**
      * The day goes out as two decimal digits, so 7 becomes "07".
      */
-    public void publishReqProgram(int daySeq_01_07) {
-        publish(DPID_REQ_PROGRAM, String.format("%02d", daySeq_01_07));
+    public void publishReqProgram(int day) {
+        publish(DPID_REQ_PROGRAM, String.format("%02d", day));
     }
 
 
-    public void publishSetProgram(String day3C, PeriodsOfDay.TimeTemp[] programs) {
-        publish(DPID_SET_PROGRAM, buildPeriodsDpsValue(day3C, programs));
+    public void publishSetProgram(String day, PeriodsOfDay.TimeTemp[] programs) {
+        publish(DPID_SET_PROGRAM, buildPeriodsDpsValue(day, programs));
     }
 
 
-    public void copyProgram(String day3C, final PeriodsOfDay.TimeTemp[] programs) {
-        String dpsVal = buildPeriodsDpsValue(day3C, programs);
+    public void copyProgram(String day, final PeriodsOfDay.TimeTemp[] programs) {
+        String dpsVal = buildPeriodsDpsValue(day, programs);
         Log.i(TAG, dpsVal);
 
         publish(DPID_SET_PROGRAM, dpsVal);
@@ -365,18 +362,18 @@ public class TH1903PTY extends Thermostat {
 
 
     /**
-     * The value is "0" plus day3C, then 6 bytes per period: hour, minute, heat temperature (2
-     * bytes) and cool temperature (2 bytes). For example, day3C "3" with 06:30, heat 200 and cool
+     * The value is "0" plus day, then 6 bytes per period: hour, minute, heat temperature (2
+     * bytes) and cool temperature (2 bytes). For example, day "3" with 06:30, heat 200 and cool
      * 260 gives "03061e00c80104".
      */
-    protected String buildPeriodsDpsValue(String day3C, PeriodsOfDay.TimeTemp[] programs) {
+    protected String buildPeriodsDpsValue(String day, PeriodsOfDay.TimeTemp[] programs) {
         StringBuilder buff = new StringBuilder();
-        buff.append("0").append(day3C); // 03 mon
+        buff.append("0").append(day); // 03 mon
 
         for (int i = 0; i < programs.length; i++) {
             int h = programs[i].minutes / 60; // hour
-            int i_mins = programs[i].minutes % 60; // min both 1 byte
-            buff.append(String.format("%02x%02x%04x%04x", h, i_mins, programs[i].heatTemp, programs[i].coolTemp));
+            int mins = programs[i].minutes % 60; // min both 1 byte
+            buff.append(String.format("%02x%02x%04x%04x", h, mins, programs[i].heatTemp, programs[i].coolTemp));
         }
 
         return buff.toString();
@@ -463,7 +460,7 @@ public class TH1903PTY extends Thermostat {
      */
     public int getProgType() {
         int progType = mDevStatus.progType;
-        return PROG_TYPE_A_P6 == progType ? 1 : PROG_TYPE_A_P4 == progType ? 2 : PROG_TYPE_NONE;
+        return PROG_TYPE_A_P6 == progType ? PROG_TYPE_A_P6 : PROG_TYPE_A_P4 == progType ? PROG_TYPE_A_P4 : PROG_TYPE_NONE;
     }
 
 
@@ -566,8 +563,8 @@ public class TH1903PTY extends Thermostat {
      * parseDp).
      */
     public void getDayProgram(int progType, int day) {
-        mGetTodayProgram = new GetDayProgramThread(this, progType, day);
-        mGetTodayProgram.start();
+        mGetDayProgram = new GetDayProgramThread(this, progType, day);
+        mGetDayProgram.start();
     }
 
 
@@ -582,7 +579,7 @@ public class TH1903PTY extends Thermostat {
 
 
     public boolean isFloorOnly() {
-        return mProdInfo.roomFloorMode() == 1;
+        return mProdInfo.roomFloorMode() == ProductInfo.FLOOR_ONLY;
     }
 
     public boolean isOpVent() {
@@ -640,7 +637,7 @@ public class TH1903PTY extends Thermostat {
 
     @Override
     public String getProtocol() {
-        return "ki_v01";
+        return Protocol.KI_V01;
     }
 
     @Override
@@ -670,9 +667,9 @@ public class TH1903PTY extends Thermostat {
             this.day = day;
             this.th = th;
             this.progType = progType;
-            // Type 5 (PROG_TYPE_C) starts at step 1, which skips setting the program type and asks
-            // for the day at once.
-            this.step = (5 == progType) ? 1 : 0;
+            // PROG_TYPE_C starts at step 1, which skips setting the program type and asks for the
+            // day at once.
+            this.step = (PROG_TYPE_C == progType) ? 1 : 0;
         }
 
         /**

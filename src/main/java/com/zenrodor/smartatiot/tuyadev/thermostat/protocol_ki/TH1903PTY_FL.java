@@ -63,7 +63,7 @@ public class TH1903PTY_FL extends TH1903PTY {
      * temperature.
      */
     public CharSequence getFormattedCurrTemp() {
-        if (mProdInfo.roomFloorMode() == 1)
+        if (mProdInfo.roomFloorMode() == ProductInfo.FLOOR_ONLY)
             return getFormattedFloorTemp();
         else
             return super.getFormattedCurrTemp();
@@ -156,7 +156,6 @@ public class TH1903PTY_FL extends TH1903PTY {
 
         // The value is the power digit followed by the speed digit. For example, "on" with "high"
         // gives "23".
-        String dpidval = strPwr + strSpeed;
-        publish(DPID_SET_FAN, dpidval);
+        publish(DPID_SET_FAN, strPwr + strSpeed);
     }
 }

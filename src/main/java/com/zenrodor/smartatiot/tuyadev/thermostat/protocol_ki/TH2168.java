@@ -26,8 +26,8 @@ public class TH2168 extends TH1903PTY_ANWO implements Humidity, IAQ {
 				}
 			};
 
-	public TH2168(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public TH2168(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 
 	@Override
@@ -93,11 +93,8 @@ public class TH2168 extends TH1903PTY_ANWO implements Humidity, IAQ {
 
 	@Override
 	public int getProgress() {
-		int progress;
-		int co2Value = getIaqValue();
 		// Progress is the capped value itself, so it stays within getMaxProgress().
-		progress = co2Value;
-		return progress;
+		return getIaqValue();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -47,8 +48,8 @@ public class Euraster0101 extends TH1510TY {
 				}
 			};
 
-	public Euraster0101(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public Euraster0101(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 		// Only this constructor creates mVacation. The parcel constructor restores it from the
 		// parcel instead.
 		mVacation = new Vacation();
@@ -64,10 +65,10 @@ public class Euraster0101 extends TH1510TY {
 	 *   step      	 =  2 for C and 10 for F
 	 */
 	@Override
-	public int getTempAdjDivider() {return isCelsius()?TEMP_C_ADJ_DIVIDER:1;}
+	public int getTempAdjDivider() {return isCelsius()?TEMP_C_ADJ_DIVIDER:TEMP_F_ADJ_DIVIDER;}
 
 	@Override
-	public int getTempAdjSpan() {return isCelsius()?TEMP_C_ADJ_SPAN:10;}
+	public int getTempAdjSpan() {return isCelsius()?TEMP_C_ADJ_SPAN:TEMP_F_ADJ_SPAN;}
 
 	static final private String TAG = "Euraster0101";
 	/**
@@ -102,9 +103,9 @@ public class Euraster0101 extends TH1510TY {
 		if (vacation.isAvailable()) {
 			// The payload is built for the "th1252_v3.3.1" format, cast to String, and sent on dp
 			// 112.
-			String devStatus = (String) vacation.getPublishData("th1252_v3.3.1");
-			Log.i(TAG, "Vacation= " + devStatus);
-			publish("112", devStatus);
+			String dataStr = (String) vacation.getPublishData(Protocol.TH1252_V3_3_1);
+			Log.i(TAG, "Vacation= " + dataStr);
+			publish(DPID_SET_VACATION, dataStr);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
@@ -32,21 +33,21 @@ public class TH1250TY extends TH1510TY {
 				}
 			};
 
-	public TH1250TY(DeviceBean mBean, IDevListener listener) {
-		super(mBean, listener);
+	public TH1250TY(DeviceBean devBean, IDevListener listener) {
+		super(devBean, listener);
 	}
 
 	@Override
 	public void parseDps(JSONObject jsonObj) {
 		// HootWifi2 overrides parseDps() without calling super, so this log never appears for it.
-		Log.d("Thermostat", getClass().getSimpleName() + ", dps=" + jsonObj.toString());
+		Log.d(Thermostat.TAG, getClass().getSimpleName() + ", dps=" + jsonObj.toString());
 		super.parseDps(jsonObj);
 	}
 
 	@Override
 	public String getProtocol(){
 		// This identifies the protocol family for every class that inherits from TH1250TY.
-		return  "th1252_v3.3";
+		return  Protocol.TH1252_V3_3;
 	}
 
 	@Override

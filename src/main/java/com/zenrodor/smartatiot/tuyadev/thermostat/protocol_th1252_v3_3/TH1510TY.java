@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.ProgType;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -75,7 +77,7 @@ public class TH1510TY extends Thermostat {
             this.day = day;
             this.th = th;
             // program type 2 selects the 4-periods layout
-            if (2 == selectProgType)
+            if (ProgType.P4 == selectProgType)
                 devType = PRODUCT_TYPE_4_PERIODS;
             else
                 devType = PRODUCT_TYPE_6_PERIODS;
@@ -107,7 +109,7 @@ public class TH1510TY extends Thermostat {
         }
     }
 
-    protected GetDayProgramThread mGetTodayProgram;
+    protected GetDayProgramThread mGetDayProgram;
     protected int mProductType;
     protected PeriodsOfDay mPeriodsOfDay;
     protected int mCurrPeriod;
@@ -166,11 +168,11 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public int getTimeAdjSpan() {
-        return 10;
+        return TIME_ADJ_SPAN;
     }
 
     public boolean isFahrenheit(final int info) {
-        return (info & INFO_BIT_TEMP_UNIT_F) == 8;
+        return (info & INFO_BIT_TEMP_UNIT_F) == INFO_BIT_TEMP_UNIT_F;
     }
 
     public void parseDeviceInfo(Object devInfo) {
@@ -264,8 +266,8 @@ public class TH1510TY extends Thermostat {
                 setPeriodsOfDay(dp);
                 // Dropping the request here keeps later DPID_DEV_TYPE reports from sending another
                 // program request.
-                if (null != mGetTodayProgram)
-                    mGetTodayProgram = null;
+                if (null != mGetDayProgram)
+                    mGetDayProgram = null;
 
                 if (mCallback != null) {
                     mCallback.onDeviceStateChanged(this, dpid);
@@ -273,8 +275,8 @@ public class TH1510TY extends Thermostat {
                 break;
 
             case DPID_DEV_TYPE:
-                if (null != mGetTodayProgram)
-                    mGetTodayProgram.runNext();
+                if (null != mGetDayProgram)
+                    mGetDayProgram.runNext();
                 break;
 
             case DPID_REQ_DEV_INFO:
@@ -341,8 +343,8 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public void getDayProgram(int selectProgType, int day) {
-        mGetTodayProgram = new GetDayProgramThread(this, selectProgType, day);
-        mGetTodayProgram.start();
+        mGetDayProgram = new GetDayProgramThread(this, selectProgType, day);
+        mGetDayProgram.start();
     }
 
     @Override
@@ -359,16 +361,16 @@ public class TH1510TY extends Thermostat {
     public int getProgType()
     {
         // Any product type other than 6 or 4 periods, including the 3-set-temp type, maps to 0.
-        return mProductType == PRODUCT_TYPE_6_PERIODS ? 1 :
-                (mProductType == PRODUCT_TYPE_4_PERIODS ? 2 : 0);
+        return mProductType == PRODUCT_TYPE_6_PERIODS ? ProgType.P6 :
+                (mProductType == PRODUCT_TYPE_4_PERIODS ? ProgType.P4 : 0);
     }
 
     @Override
     public void setProgType(int progType) {
         // Values other than 1 and 2 leave mProductType unchanged.
-        if (2 == progType)
+        if (ProgType.P4 == progType)
             mProductType = PRODUCT_TYPE_4_PERIODS;
-        else if (1 == progType)
+        else if (ProgType.P6 == progType)
             mProductType = PRODUCT_TYPE_6_PERIODS;
     }
 
@@ -422,7 +424,7 @@ public class TH1510TY extends Thermostat {
     @Override
     public void publishSetVacation(Vacation vacation) {
         if (vacation.isAvailable()) {
-            String dataStr = (String)vacation.getPublishData("th1252_v3.3");
+            String dataStr = (String)vacation.getPublishData(Protocol.TH1252_V3_3);
             Log.i(TAG, "Vacation= " + dataStr);
             publish(DPID_SET_VACATION, dataStr);
         }
@@ -430,7 +432,7 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public void publishReqProgram(int day) {
-        publish("102", day);
+        publish(DPID_REQ_PROGRAM, day);
     }
 
     @Override
@@ -477,12 +479,12 @@ public class TH1510TY extends Thermostat {
     public int getTempAdjDivider() {
         // Temperatures are in tenths, so Celsius adjusts in 0.5 degree steps and Fahrenheit in 1
         // degree steps.
-        return isCelsius() ? 2 : 1;
+        return isCelsius() ? TEMP_C_ADJ_DIVIDER : TEMP_F_ADJ_DIVIDER;
     }
 
     @Override
     public int getTempAdjSpan() {
-        return isCelsius() ? 5 : 10;
+        return isCelsius() ? TEMP_C_ADJ_SPAN : TEMP_F_ADJ_SPAN;
     }
 
     @Override
@@ -549,12 +551,12 @@ public class TH1510TY extends Thermostat {
 
     @Override
     public int getMaxVacationDays() {
-        return 365;
+        return MAX_VACA_DAYS;
     }
 
     @Override
     public String getProtocol()
     {
-        return "th1252_v3.3.1";
+        return Protocol.TH1252_V3_3_1;
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.zenrodor.smartatiot.Utils;
 import com.zenrodor.smartatiot.tuyadev.thermostat.FaultAlarm;
 import com.zenrodor.smartatiot.tuyadev.thermostat.PeriodsOfDay;
+import com.zenrodor.smartatiot.tuyadev.thermostat.Protocol;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Thermostat;
 import com.zenrodor.smartatiot.tuyadev.thermostat.Vacation;
 import com.tuya.smart.android.common.utils.HexUtil;
@@ -139,7 +140,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
      */
     @Override
     protected void parseDps(JSONObject dps) {
-        Log.i(TAG, "parseDps()" + ", " + dps.toString());
+        Log.i(TAG, "parseDps(), " + dps.toString());
         String dpid = null;
         try {
             Iterator<String> it = dps.keys();
@@ -167,7 +168,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             // shows the 990 marker as OFF.
             case DPID_SET_TEMP:
                 if (isCurrPeriodOff() && isRunningProgram()) {  //当前时段为OFF时为990
-                    mSetTemp = 990;
+                    mSetTemp = TUYA_PERIOD_OFF_TEMP_VALUE;
                 } else {
                     mSetTemp = (int) dpValue;
                 }
@@ -258,8 +259,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
                 break;
             case DPID_DEVICE_INFO:
                 // The hex string must decode to at least four bytes for DeviceInfo.
-                byte[] source = HexUtil.hexStringToBytes((String) dpValue);
-                mDevInfo = new DeviceInfo(source);
+                mDevInfo = new DeviceInfo(HexUtil.hexStringToBytes((String) dpValue));
                 if (null != mCallback) {
                     mCallback.onDeviceStateChanged(this, dpid);
                 }
@@ -307,9 +307,6 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
             int day = Utils.getToday();
             mPeriodsOfDay = mPeriodsOfWeek[day - 1];
         }
-
-        int curr = getCurrPeriod();
-        mPeriodsOfDay.get(curr);
     }
 
     /**
@@ -350,12 +347,9 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
      */
     private String buildWeekProgram() {
         StringBuilder sb = new StringBuilder();
-        int minutes;
         for (int i = 0; i < 7; ++i) {
             for (PeriodsOfDay.TimeTemp t : mPeriodsOfWeek[i].getAll()) {
-                minutes = t.minutes;
-                int heatTemp = t.heatTemp;
-                sb.append(String.format("%04x%04x", minutes, heatTemp * 10));
+                sb.append(String.format("%04x%04x", t.minutes, t.heatTemp * 10));
             }
         }
 
@@ -429,7 +423,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     @Override
     public CharSequence getFormattedSetTemp() {
         // 990 is the marker parseDp stores while the current program period is off.
-        if (990 == mSetTemp) {
+        if (TUYA_PERIOD_OFF_TEMP_VALUE == mSetTemp) {
             return "OFF";
         }
 
@@ -474,11 +468,11 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getMaxTemp() {
-        return mDevInfo.isRoomSensorInstalled() ? 350 : 450;
+        return mDevInfo.isRoomSensorInstalled() ? MAX_TEMP_C : MAX_TEMP_C_FLOOR_ONLY;
     }
 
     @Override
-    public void getDayProgram(int selectProgType, int week) {
+    public void getDayProgram(int selectProgType, int day) {
         // Replays the bean's cached datapoints instead of asking the device.
         parseDps(mDevBean.dps);
     }
@@ -504,7 +498,7 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     public void publishSetVacation(Vacation vacation) {
         // Nothing is sent when the vacation isn't available.
         if (vacation.isAvailable()) {
-            publish(DPID_HOLIDAY, (int) vacation.getPublishData("tuya"));
+            publish(DPID_HOLIDAY, (int) vacation.getPublishData(Protocol.TY));
         }
     }
 
@@ -517,10 +511,10 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public void publishReqProgram(int week) {
+    public void publishReqProgram(int day) {
         // program data is already held locally; just switch the shown day
-        mPeriodsOfDay = mPeriodsOfWeek[week - 1];
-        // week is 1..7. new Handler() binds to the calling thread's Looper, so the call must come
+        mPeriodsOfDay = mPeriodsOfWeek[day - 1];
+        // day is 1..7. new Handler() binds to the calling thread's Looper, so the call must come
         // from a thread that has one.
         if (mCallback != null) {
             new Handler().postDelayed(new Runnable() {
@@ -533,16 +527,16 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public void publishSetProgram(String type, PeriodsOfDay.TimeTemp[] tts) {
-        publish(DPID_WEEK_PROGRAM, buildPeriodsDpsValue(type, tts));
+    public void publishSetProgram(String day, PeriodsOfDay.TimeTemp[] tts) {
+        publish(DPID_WEEK_PROGRAM, buildPeriodsDpsValue(day, tts));
     }
 
     @Override
-    public void copyProgram(String type, final PeriodsOfDay.TimeTemp[] tts) {
+    public void copyProgram(String day, final PeriodsOfDay.TimeTemp[] tts) {
         // Changes only the local week. Nothing reaches the device until copyProgramFinished sends
         // all seven days.
-        int week = Integer.parseInt(type);
-        mPeriodsOfWeek[week - 1].putAll(tts);
+        int weekday = Integer.parseInt(day);
+        mPeriodsOfWeek[weekday - 1].putAll(tts);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -558,11 +552,11 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
     }
 
     @Override
-    public String buildPeriodsDpsValue(String type, PeriodsOfDay.TimeTemp[] tts) {
+    public String buildPeriodsDpsValue(String day, PeriodsOfDay.TimeTemp[] tts) {
         // Updates the local week first because the datapoint always carries all seven days, not
         // just the edited one.
-        int week = Integer.parseInt(type);
-        mPeriodsOfWeek[week - 1].putAll(tts);
+        int weekday = Integer.parseInt(day);
+        mPeriodsOfWeek[weekday - 1].putAll(tts);
 
         return buildWeekProgram();
     }
@@ -605,12 +599,12 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public boolean isRoomSensorFault() {
-        return (mFaultAlarm & 0x01) != 0;
+        return (mFaultAlarm & SENSOR_FAULT) != 0;
     }
 
     @Override
     public boolean isExternalSensorFault() {
-        return (mFaultAlarm & 0x02) != 0;
+        return (mFaultAlarm & EXT_SENSOR_FAULT) != 0;
     }
 
     @Override
@@ -636,17 +630,17 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getTimeAdjSpan() {
-        return 15;
+        return TIME_ADJ_SPAN;
     }
 
     @Override
     public int getTempAdjSpan() {
-        return 5;
+        return TEMP_C_ADJ_SPAN;
     }
 
     @Override
     public int getTempAdjDivider() {
-        return 2;
+        return TEMP_C_ADJ_DIVIDER;
     }
 
     @Override
@@ -666,27 +660,27 @@ public class TH1732WF extends Thermostat implements FaultAlarm {
 
     @Override
     public int getVacationMinTemp() {
-        return 0;
+        return MIN_VACA_TEMP_C;
     }
 
     @Override
     public int getVacationMaxTemp() {
-        return 100;
+        return MAX_VACA_TEMP_C;
     }
 
     @Override
     public String getProtocol() {
-        return "tuya";
+        return Protocol.TY;
     }
 
     @Override
     public int getMaxComfortHours() {
-        return 9;
+        return MAX_COMFORT_HOURS;
     }
 
     @Override
     public int getMaxVacationDays() {
-        return 99;
+        return MAX_VACA_DAYS;
     }
 
     @Override
